@@ -1,0 +1,24 @@
+package org.brarafen.workspace;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import org.openide.loaders.DataObject;
+
+public final class EditResultFileAction implements ActionListener {
+
+    private final DataObject context;
+
+    public EditResultFileAction(DataObject context) {
+        this.context = context;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ev) {
+        // Each invocation opens a new ResultsEditorTopComponent; an already open one is not
+        // reused.
+        ResultsEditorTopComponent retc = new ResultsEditorTopComponent();
+        retc.open();
+        retc.requestActive();
+    }
+}

@@ -1,0 +1,37 @@
+package org.brarafen.workspace;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JOptionPane;
+
+import org.bioalg.riceprojecttype.RiceProject;
+import org.openide.filesystems.FileObject;
+
+public final class FindSkeletonAction implements ActionListener {
+
+    private final RiceProject context;
+
+    public FindSkeletonAction(RiceProject context) {
+        this.context = context;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent ev) {
+        // A null project returns silently, without a message.
+        if (context == null) {
+            return;
+        }
+        FileObject imagefolder = context.getRiceImageFolder(true);
+        FileObject[] images = imagefolder.getChildren();
+        int size = images.length;
+        if (size==0){
+            JOptionPane.showMessageDialog(null, "Please add some images using '+' button and try again.");
+            return;
+        }
+        int i = 0;
+        // Runs structure finding over every file in the image folder. Unlike the express run, no
+        // grain finding follows.
+        StructureFinder.findStructure(images);
+    }
+}

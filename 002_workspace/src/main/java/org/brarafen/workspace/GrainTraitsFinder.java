@@ -1,0 +1,289 @@
+package org.brarafen.workspace;
+
+import javax.swing.JOptionPane;
+
+import org.bioalg.imageprocessor.HSBPixel;
+import org.bioalg.imageprocessor.RGBPixel;
+import org.bioalg.mathprocessor.BasicMath;
+import org.bioalg.riceprojecttype.RiceProject;
+import org.biolag.particleprocessor.ParticleProcessor;
+import org.biolag.particleprocessor.ParticlesModel;
+import org.netbeans.api.progress.ProgressHandle;
+import org.netbeans.api.progress.ProgressHandleFactory;
+import org.netbeans.modules.riceoptions.RiceOptionsOptionsPanelController;
+import org.openide.filesystems.FileObject;
+import org.openide.filesystems.FileUtil;
+import org.openide.util.Cancellable;
+import org.openide.util.NbPreferences;
+import org.openide.util.RequestProcessor;
+import org.openide.util.Task;
+import org.openide.util.TaskListener;
+
+/**
+ * Thread implements of Grain Traits finding algorithm
+ */
+public class GrainTraitsFinder {
+
+    /**
+     * Throughput 1 runs one task at a time, so a second request waits behind the first. The true
+     * flag makes cancel interrupt the running thread, which the Thread.interrupted() checks in run
+     * pick up.
+     */
+    private static final RequestProcessor RP = new RequestProcessor("interruptible tasks", 1, true);
+    /**
+     * Both entry points share this field, and the cancel handlers read it only when cancel is
+     * pressed, so they act on the most recently created task.
+     */
+    static RequestProcessor.Task theTask = null;
+    /**
+     * Main Task
+     */
+    static Runnable runnable = null;
+
+    /**
+     * Finds grain traits in one image on the RP thread and writes "<image name>.ricegr" into the
+     * main project's results folder. The task is scheduled at once, and the finished message
+     * appears however the run ends.
+     */
+    public static void findGrainsTraits(final FileObject fileObject) {
+        final FileObject imagepath = fileObject;
+        runnable = new Runnable() {
+
+            @Override
+            public void run() {
+                System.gc();
+                RiceProject rp = ProjectUIManager.getMainProject();
+
+                if (rp == null) {
+                    JOptionPane.showMessageDialog(null, "Please Select the main project and try again", "Grains finding", JOptionPane.WARNING_MESSAGE);
+                    return;
+                }
+
+                if (imagepath == null) {
+                    return;
+                }
+                // The result name is the image name without its extension, so "a.jpg" and "a.png"
+                // both map to "a.ricegr".
+                if (rp.getRiceResultsImageFolder(true).getFileObject(imagepath.getName() + ".ricegr") != null) {
+                    // Only an explicit No stops the run. Closing the dialog returns CLOSED_OPTION,
+                    // and the existing file is overwritten.
+                    if (JOptionPane.showConfirmDialog(null, "\"" + imagepath.getName() + ".ricegr\" result file is already exists, overwrite it?", "Grains finding", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == javax.swing.JOptionPane.NO_OPTION) {
+                        return;
+                    }
+                }
+                ParticlesModel pm = null;
+                String isdarkBackGround = NbPreferences.forModule(ImageTypeAction.class).get("isdarkBackGround", "");
+                boolean isdarkBackGround_bool = false;
+                // Any value BasicMath.isBoolean rejects leaves the flag false.
+                if (BasicMath.isBoolean(isdarkBackGround)) {
+                    isdarkBackGround_bool = Boolean.parseBoolean(isdarkBackGround);
+                }
+                String isColorimage = NbPreferences.forModule(ColoredImageAction.class).get("iscoloredimage", "");
+                boolean isColorimage_bool = false;
+                if (BasicMath.isBoolean(isColorimage)) {
+                    isColorimage_bool = Boolean.parseBoolean(isColorimage);
+                }
+                if (isColorimage_bool) {
+                    String graincolorString = NbPreferences.forModule(ImageViewScene.class).get("graincolor", "");
+                    String backgroundString = NbPreferences.forModule(ImageViewScene.class).get("backgroundcolor", "");
+                    // Both colors are stored as packed ints. If either is missing or not an
+                    // integer, pm stays null and the run ends after the message.
+                    if (BasicMath.isInteger(graincolorString) && BasicMath.isInteger(backgroundString)) {
+                        RGBPixel graincolor = new RGBPixel(Integer.parseInt(graincolorString));
+                        RGBPixel backgroundcolor = new RGBPixel(Integer.parseInt(backgroundString));
+                        String minsize = NbPreferences.forModule(RiceOptionsOptionsPanelController.class).get("minsize", "");
+                        // This is 20 when the preference is not an integer, otherwise 20 *
+                        // (minsize + 1). For example, minsize 0 gives 20 and minsize 2 gives 60.
+                        int minimumSize = 20;
+                        if (BasicMath.isInteger(minsize)) {
+                            minimumSize = 20 * (Integer.parseInt(minsize) + 1);
+                        }
+                        pm = ParticleProcessor.getModelsRGBImage(FileUtil.toFile(imagepath), new HSBPixel(graincolor), new HSBPixel(backgroundcolor), minimumSize);
+                    } else {
+                        JOptionPane.showMessageDialog(null, "Please pick up grain and background colors");
+                    }
+                } else {
+                    String minsize = NbPreferences.forModule(RiceOptionsOptionsPanelController.class).get("minsize", "");
+                    int minimumSize = 20;
+                    if (BasicMath.isInteger(minsize)) {
+                        minimumSize = 20 * (Integer.parseInt(minsize) + 1);
+                    }
+                    pm = ParticleProcessor.getModels(FileUtil.toFile(imagepath), 71, 15, minimumSize, isdarkBackGround_bool);
+                }
+                if (pm == null) {
+                    return;
+                }
+                // A cancel during model building is only noticed here, after detection has
+                // finished, and then no result file is written. interrupted() also clears the
+                // flag.
+                if (Thread.interrupted()) {
+                    JOptionPane.showMessageDialog(null, "Finding grains' traits process interrupted");
+                    return;
+                } else {
+                    ResultProducer.createFile(pm, imagepath.getNameExt(), imagepath.getName(), rp.getRiceResultsImageFolder(true).getPath());
+                }
+                // Drops the model reference so the following gc request can reclaim it. The
+                // request is only a hint to the JVM.
+                pm = null;
+                System.gc();
+            }
+        };
+        theTask = RP.create(runnable);
+        final ProgressHandle ph =
+                ProgressHandleFactory.createHandle(
+                "Grains' Traits Finding (" + imagepath.getNameExt() + ")", new Cancellable() {
+
+            @Override
+            public boolean cancel() {
+
+                if (null == theTask) {
+                    return false;
+                }
+                return theTask.cancel();
+            }
+        });
+
+        theTask.addTaskListener(new TaskListener() {
+
+            // Runs after every run, including the early returns, so the finished message also
+            // appears when nothing was written.
+            public void taskFinished(Task task) {
+                ph.finish();
+                JOptionPane.showMessageDialog(null, "Grains' Traits Finding Process finished.");
+            }
+        });
+
+        ph.start();
+        theTask.schedule(0);
+    }
+
+    /**
+     * Processes the files in order on one task with one progress handle. The user is asked about
+     * each existing result unless "No to all" or "Yes to all" was chosen.
+     */
+    public static void findGrainsTraits(final FileObject[] fileObjects) {
+        final ProgressHandle ph =
+                ProgressHandleFactory.createHandle(
+                "Grains' Traits Finding", new Cancellable() {
+
+            @Override
+            public boolean cancel() {
+
+                if (null == theTask) {
+                    return false;
+                }
+                return theTask.cancel();
+            }
+        });
+        runnable = new Runnable() {
+            // These are fields of this runnable, so a "to all" choice lasts for this batch only.
+            boolean no2all = false;
+            boolean yes2all = false;
+
+            @Override
+            public void run() {
+                System.gc();
+                RiceProject rp = ProjectUIManager.getMainProject();
+
+                if (rp == null) {
+                    JOptionPane.showMessageDialog(null, "Please Select the main project and try again", "Grains finding", JOptionPane.WARNING_MESSAGE);
+                    return;
+                }
+                ph.start();
+                // Progress counts files started: it is set to i before each file, out of
+                // fileObjects.length.
+                ph.switchToDeterminate(fileObjects.length);
+                for (int i = 0; i < fileObjects.length; i++) {
+                    ph.progress(i);
+                    FileObject imagepath = fileObjects[i];
+                    // A null entry ends the whole batch, not only that entry.
+                    if (imagepath == null) {
+                        return;
+                    }
+                    // The user is asked only while neither "to all" choice is set. After "No to
+                    // all", existing results are skipped by the else branch without asking. After
+                    // "Yes to all" they are overwritten.
+                    if (rp.getRiceResultsImageFolder(true).getFileObject(imagepath.getName() + ".ricegr") != null && !yes2all && !no2all) {
+                        // The return value is the index into the options array: 0 No, 1 Yes, 2 No
+                        // to all, 3 Yes to all. Closing the dialog gives -1, which no check
+                        // matches, so the file is processed as with Yes.
+                        int option = JOptionPane.showOptionDialog(null, "\"" + imagepath.getName() + ".ricegr\" result file is already exists, overwrite it?", "Grains Finding", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[]{"No", "Yes", "No to all", "Yes to all"}, "No");
+                        if (option == 0) {
+                            continue;
+                        }
+                        if (option == 2) {
+                            no2all = true;
+                            yes2all = false;
+                            continue;
+                        }
+                        if (option == 3) {
+                            no2all = false;
+                            yes2all = true;
+                        }
+                    } else if (rp.getRiceResultsImageFolder(true).getFileObject(imagepath.getName() + ".ricegr") != null && no2all) {
+                        continue;
+                    }
+                    ParticlesModel pm = null;
+                    String isdarkBackGround = NbPreferences.forModule(ImageTypeAction.class).get("isdarkBackGround", "");
+                    boolean isdarkBackGround_bool = false;
+                    if (BasicMath.isBoolean(isdarkBackGround)) {
+                        isdarkBackGround_bool = Boolean.parseBoolean(isdarkBackGround);
+                    }
+                    String isColorimage = NbPreferences.forModule(ColoredImageAction.class).get("iscoloredimage", "");
+                    boolean isColorimage_bool = false;
+                    if (BasicMath.isBoolean(isColorimage)) {
+                        isColorimage_bool = Boolean.parseBoolean(isColorimage);
+                    }
+                    if (isColorimage_bool) {
+                        String graincolorString = NbPreferences.forModule(ImageViewScene.class).get("graincolor", "");
+                        String backgroundString = NbPreferences.forModule(ImageViewScene.class).get("backgroundcolor", "");
+                        if (BasicMath.isInteger(graincolorString) && BasicMath.isInteger(backgroundString)) {
+                            RGBPixel graincolor = new RGBPixel(Integer.parseInt(graincolorString));
+                            RGBPixel backgroundcolor = new RGBPixel(Integer.parseInt(backgroundString));
+                            String minsize = NbPreferences.forModule(RiceOptionsOptionsPanelController.class).get("minsize", "");
+                            // This is 20 when unset, otherwise 20 * (minsize + 1). For example,
+                            // minsize 1 gives 40.
+                            int minimumSize = 20;
+                            if (BasicMath.isInteger(minsize)) {
+                                minimumSize = 20 * (Integer.parseInt(minsize) + 1);
+                            }
+                            pm = ParticleProcessor.getModelsRGBImage(FileUtil.toFile(imagepath), new HSBPixel(graincolor), new HSBPixel(backgroundcolor), minimumSize);
+                        } else {
+                            JOptionPane.showMessageDialog(null, "Please pick up grain and background colors");
+                        }
+                    } else {
+                        String minsize = NbPreferences.forModule(RiceOptionsOptionsPanelController.class).get("minsize", "");
+                        int minimumSize = 20;
+                        if (BasicMath.isInteger(minsize)) {
+                            minimumSize = 20 * (Integer.parseInt(minsize) + 1);
+                        }
+                        pm = ParticleProcessor.getModels(FileUtil.toFile(imagepath), 71, 15, minimumSize, isdarkBackGround_bool);
+                    }
+                    // Missing colors or an empty detection skip only this file, and the batch goes
+                    // on.
+                    if (pm == null) {
+                        continue;
+                    }
+                    // This is checked once per file, after detection. On interrupt the remaining
+                    // files are not processed.
+                    if (Thread.interrupted()) {
+                        JOptionPane.showMessageDialog(null, "Finding grains' traits process interrupted");
+                        return;
+                    } else {
+                        ResultProducer.createFile(pm, imagepath.getNameExt(), imagepath.getName(), rp.getRiceResultsImageFolder(true).getPath());
+                    }
+                }
+            }
+        };
+        theTask = RP.create(runnable);
+        theTask.addTaskListener(new TaskListener() {
+
+            public void taskFinished(Task task) {
+                ph.finish();
+                JOptionPane.showMessageDialog(null, "Grains' Traits Finding Process finished.");
+            }
+        });
+        ph.start();
+        theTask.schedule(0);
+    }
+}
