@@ -7,7 +7,17 @@ import java.util.Comparator;
 
 import org.bioalg.riceprojecttype.RiceProject;
 import org.openide.filesystems.FileObject;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionReferences;
+import org.openide.awt.ActionRegistration;
 
+@ActionID(category = "Images", id = "org.brarafen.workspace.CollectMasterReportAction")
+@ActionRegistration(displayName = "#CTL_CollectMasterReportAction")
+@ActionReferences({
+    @ActionReference(path = "Toolbars/RiceImage", position = 800),
+    @ActionReference(path = "Menu/Rice", position = 800)
+})
 public final class CollectMasterReportAction implements ActionListener {
 
     private final RiceProject context;

@@ -7,7 +7,17 @@ import javax.swing.JOptionPane;
 
 import org.bioalg.riceprojecttype.RiceProject;
 import org.openide.filesystems.FileObject;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionReferences;
+import org.openide.awt.ActionRegistration;
 
+@ActionID(category = "Images", id = "org.brarafen.workspace.ExpressRunAction")
+@ActionRegistration(displayName = "#CTL_ExpressRunAction")
+@ActionReferences({
+    @ActionReference(path = "Toolbars/RiceImage", position = 700),
+    @ActionReference(path = "Menu/Rice", position = 700)
+})
 public final class ExpressRunAction implements ActionListener {
 
     private final RiceProject context;

@@ -7,7 +7,17 @@ import javax.swing.JOptionPane;
 
 import org.bioalg.riceprojecttype.RiceProject;
 import org.openide.filesystems.FileObject;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionReferences;
+import org.openide.awt.ActionRegistration;
 
+@ActionID(category = "Images", id = "org.brarafen.workspace.FindGrainTraitsAction")
+@ActionRegistration(displayName = "#CTL_FindGrainTraitsAction")
+@ActionReferences({
+    @ActionReference(path = "Toolbars/RiceImage", position = 500),
+    @ActionReference(path = "Menu/Rice", position = 500)
+})
 public final class FindGrainTraitsAction implements ActionListener {
 
     private final RiceProject context;

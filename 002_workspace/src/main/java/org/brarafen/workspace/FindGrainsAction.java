@@ -20,6 +20,7 @@ import org.openide.filesystems.FileObject;
 @ActionRegistration(iconBase = "org/brarafen/workspace/icons/iconfind24.png", displayName = "#CTL_FindGrainsAction")
 @ActionReferences({
     @ActionReference(path = "Toolbars/RiceImage", position = 600),
+    @ActionReference(path = "Menu/Rice", position = 600),
     @ActionReference(path = "Shortcuts", name = "D-F")
 })
 public final class FindGrainsAction implements ActionListener {

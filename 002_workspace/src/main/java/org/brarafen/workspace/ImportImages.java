@@ -16,7 +16,17 @@ import org.openide.filesystems.FileObject;
 import org.openide.filesystems.FileUtil;
 import org.openide.util.Lookup;
 import org.openide.util.Utilities;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionReferences;
+import org.openide.awt.ActionRegistration;
 
+@ActionID(category = "Images", id = "org.brarafen.workspace.ImportImages")
+@ActionRegistration(displayName = "#CTL_ImportImages")
+@ActionReferences({
+    @ActionReference(path = "Toolbars/RiceImage", position = 100),
+    @ActionReference(path = "Menu/Rice", position = 100)
+})
 public final class ImportImages implements ActionListener {
 
     private final Project context;

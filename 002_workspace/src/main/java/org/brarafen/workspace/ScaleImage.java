@@ -9,11 +9,21 @@ import org.bioalg.riceprojecttype.RiceProject;
 import org.openide.DialogDescriptor;
 import org.openide.DialogDisplayer;
 import org.openide.filesystems.FileObject;
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionReferences;
+import org.openide.awt.ActionRegistration;
 
 /**
  * Project action: asks for a scale ratio, then hands every child of the project's image folder to
  * ImageScaler.
  */
+@ActionID(category = "Images", id = "org.brarafen.workspace.ScaleImage")
+@ActionRegistration(displayName = "#CTL_ScaleImage")
+@ActionReferences({
+    @ActionReference(path = "Toolbars/RiceImage", position = 200),
+    @ActionReference(path = "Menu/Rice", position = 200)
+})
 public final class ScaleImage implements ActionListener {
 
     private final RiceProject context;
