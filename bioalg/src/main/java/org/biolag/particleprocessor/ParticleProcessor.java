@@ -127,8 +127,8 @@ public abstract class ParticleProcessor {
     }
 
     /**
-     * Major axis: the two contour points farthest apart. Minor axis: the contour points farthest
-     * from the major axis on either side.
+     * Major axis: the two contour points farthest apart. Minor axis: from the contour point
+     * farthest on one side of the major axis, across the grain's width, perpendicular to it.
      */
     private static void setAxes(Particle particle) {
         ArrayList<Point> contour = particle.getContour();
@@ -144,7 +144,7 @@ public abstract class ParticleProcessor {
                 }
             }
         }
-        Point left = a, right = a;
+        Point left = a;
         double min = 0, max = 0;
         double length = Math.max(1e-9, a.distance(b));
         for (Point p : contour) {
@@ -153,14 +153,13 @@ public abstract class ParticleProcessor {
                 min = side;
                 left = p;
             }
-            if (side > max) {
-                max = side;
-                right = p;
-            }
+            max = Math.max(max, side);
         }
         particle.setMajorAxisAnchorPoint1(new Point(a));
         particle.setMajorAxisAnchorPoint2(new Point(b));
         particle.setMinorAxisAnchorPoint1(new Point(left));
-        particle.setMinorAxisAnchorPoint2(new Point(right));
+        double width = max - min;
+        particle.setMinorAxisAnchorPoint2(new Point((int) Math.round(left.x - width * (b.y - a.y) / length),
+                (int) Math.round(left.y + width * (b.x - a.x) / length)));
     }
 }
