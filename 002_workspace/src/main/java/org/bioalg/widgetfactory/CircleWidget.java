@@ -36,6 +36,16 @@ public class CircleWidget extends Widget {
         g.drawOval(-radius, -radius, 2 * radius - 1, 2 * radius - 1);
     }
 
+    /** A label attached outside a scene validation is painted once the scene has laid it out. */
+    @Override
+    protected void paintChildren() {
+        for (Widget child : getChildren()) {
+            if (child.getBounds() != null) {
+                child.paint();
+            }
+        }
+    }
+
     public Color getColor() {
         return color;
     }

@@ -277,7 +277,13 @@ public class JobsTest {
         FileObject result = result("pan.ricepr");
         TestUser.select(DataObject.find(result));
         String before = result.asText();
-        onEdt(() -> new ResultsEditorTopComponent().getLookup().lookup(SaveCookie.class).save());
+        onEdt(() -> {
+            ResultsEditorTopComponent editor = new ResultsEditorTopComponent();
+            editor.open();
+            findScene(editor).validate();
+            editor.getLookup().lookup(SaveCookie.class).save();
+        });
+        assertTrue(result.asText().contains("To recover the strucutre")); // written by the editor's Saver
         GraphModel saved = new GraphModel(read("pan.ricepr"));
         assertEquals(new GraphModel(XMLConfigurationParser.getXMLDocument(new java.io.ByteArrayInputStream(before.getBytes("UTF-8"))).getDocumentElement()).getVertices().size(), saved.getVertices().size());
         assertEquals(GraphModel.GraphErrors.NO_ERROR, saved.verfiyModel());
@@ -334,5 +340,86 @@ public class JobsTest {
         assertTrue(grains.get(1), grains.get(1).startsWith("grains,5,"));
         assertEquals(5, Files.readAllLines(FileUtil.toFile(project.GetParticleResultFolder(false).getFileObject("grains_grains.csv")).toPath()).size());
         assertFalse(Files.readAllLines(FileUtil.toFile(project.getRiceResultsDetailsFile(false)).toPath()).isEmpty());
+    }
+
+    @Test
+    public void structureEditorRefusesToSaveATransitionNode() throws Exception {
+        StructureFinder.findStructure(images.getFileObject("pan.png"));
+        StructureFinder.theTask.waitFinished();
+        FileObject result = result("pan.ricepr");
+        String before = result.asText();
+        TestUser.select(DataObject.find(result));
+        onEdt(() -> {
+            ResultsEditorTopComponent editor = new ResultsEditorTopComponent();
+            editor.open();
+            GraphUI scene = findScene(editor);
+            scene.validate();
+            // deleting the end of a secondary branch leaves its junction with two neighbours
+            for (String node : new ArrayList<String>(scene.getNodes())) {
+                org.bioalg.widgetfactory.CircleWidget c = (org.bioalg.widgetfactory.CircleWidget) scene.findWidget(node);
+                if (scene.getNeighbors(c).size() == 1 && c.getLocation().y < 100) {
+                    new org.bioalg.widgetfactory.WidgetPopUpMenuHandler(scene, null).perform(c, org.bioalg.widgetfactory.WidgetPopUpMenuHandler.WIDGET_COMMANDS.Delete);
+                    break;
+                }
+            }
+            editor.getLookup().lookup(SaveCookie.class).save();
+        });
+        assertEquals(before, result.asText());
+        assertTrue(TestUser.MESSAGES.toString(), TestUser.MESSAGES.stream().anyMatch(m -> m.startsWith("Transition circles are not allowed")));
+    }
+
+    static GraphUI findScene(ResultsEditorTopComponent editor) throws Exception {
+        java.lang.reflect.Field f = ResultsEditorTopComponent.class.getDeclaredField("scene");
+        f.setAccessible(true);
+        return (GraphUI) f.get(editor);
+    }
+
+    @Test
+    public void primaryGrainsAreSavedAndCorrectAllCountsTheOthersByThem() throws Exception {
+        GrainsFinder.findgrains(images.getFileObject("grains.png"));
+        GrainsFinder.theTask.waitFinished();
+        TestUser.select(DataObject.find(result("grains.ricegr")));
+        onEdt(() -> {
+            ParticlesEditorTopComponent editor = new ParticlesEditorTopComponent();
+            editor.open();
+            for (Particle p : editor.scene.getNodes()) {
+                if (p.getPosition().distance(56, 28) < 3) {
+                    new org.bioalg.widgetfactory.WidgetPopUpMenuHandler(editor.scene, null).perform(editor.scene.findWidget(p), org.bioalg.widgetfactory.WidgetPopUpMenuHandler.WIDGET_COMMANDS.Primary);
+                }
+                p.setProportionality(9);
+                ((org.bioalg.widgetfactory.ParticleWidget) editor.scene.findWidget(p)).setLabelString("9");
+            }
+            editor.scene.lastpoint = new java.awt.Point(1, 1);
+            ((javax.swing.JMenuItem) editor.scene.menu.getComponent(3)).doClick(); // Correct all
+            editor.getLookup().lookup(SaveCookie.class).save();
+        });
+        ParticlesModel saved = new ParticlesModel(read("grains.ricegr"));
+        for (Particle p : saved.getparticles()) {
+            boolean reference = p.getPosition().distance(56, 28) < 3;
+            assertEquals(reference, p.isIsfixed());
+            if (!reference && p.getContour().size() < 100) { // the other single grains
+                assertEquals(1, (int) p.getProportionality());
+            }
+        }
+        assertEquals(9, (int) saved.getparticles().stream().filter(Particle::isIsfixed).findFirst().get().getProportionality());
+    }
+
+    @Test
+    public void reportRowsPairStructureAndGrainsFilesByName() {
+        FileObject folder = project.getRiceResultsImageFolder(true);
+        FileObject[] files = new FileObject[3];
+        try {
+            files[0] = folder.createData("a.ricegr");
+            files[1] = folder.createData("a.ricepr");
+            files[2] = folder.createData("b.ricepr");
+        } catch (IOException ex) {
+            throw new AssertionError(ex);
+        }
+        FileObject[][] rows = new CollectMasterReportAction(project).mapStructureGrainsFiles(files.clone());
+        assertSame(files[1], rows[0][0]);
+        assertSame(files[0], rows[0][1]);
+        assertSame(files[2], rows[1][0]);
+        assertEquals(null, rows[1][1]);
+        assertEquals(null, rows[2][0]);
     }
 }
