@@ -181,12 +181,27 @@ public class JobsTest {
     }
 
     @Test
-    public void imageEditorCropsToTheSelectionAndStoresTheMeasuredScale() throws Exception {
+    public void imageEditorRotatesCropsAndStoresTheMeasuredScale() throws Exception {
         TestUser.select(DataObject.find(images.getFileObject("pan.png")));
         GraphEditorTopComponent[] editor = new GraphEditorTopComponent[1];
+        TestDialogs.fill = panel -> {
+            RotateImagePanel rotate = (RotateImagePanel) panel;
+            TestUser.find(rotate, javax.swing.JSlider.class).setValue(90);
+            rotate.setSize(500, 500);
+            layOut(rotate);
+            buttonNamed(rotate, "Save").doClick();
+        };
         onEdt(() -> {
             editor[0] = new GraphEditorTopComponent();
             editor[0].open();
+        });
+        TestUser.select(); // the active editor's own lookup holds no image
+        onEdt(() -> buttonNamed(editor[0], "Rotate").doClick());
+        BufferedImage rotated = ImageIO.read(FileUtil.toFile(images.getFileObject("pan.png")));
+        int cx = rotated.getWidth() / 2, cy = rotated.getHeight() / 2;
+        assertEquals(Color.black.getRGB(), rotated.getRGB(cx, cy + 10)); // the main axis stands upright
+        assertEquals(Color.white.getRGB(), rotated.getRGB(cx + 20, cy));
+        onEdt(() -> {
             editor[0].scene.square.setPreferredBounds(new java.awt.Rectangle(0, 0, 164, 114));
             editor[0].scene.validate();
             editor[0].getLookup().lookup(SaveCookie.class).save();
@@ -199,7 +214,30 @@ public class JobsTest {
         assertEquals("0.02", NbPreferences.forModule(RiceOptionsOptionsPanelController.class).get("cminreal", ""));
         editor[0].scene.lastpoint = new java.awt.Point(2, 2);
         onEdt(() -> ((javax.swing.JMenuItem) editor[0].scene.menu.getComponent(0)).doClick());
-        assertEquals(String.valueOf(Color.white.getRGB()), NbPreferences.forModule(ImageViewScene.class).get("graincolor", ""));
+        int picked = ((BufferedImage) editor[0].scene.imageWidget.getImage()).getRGB(2, 2);
+        assertEquals(String.valueOf(picked), NbPreferences.forModule(ImageViewScene.class).get("graincolor", ""));
+    }
+
+    /** Lays a panel out as a shown dialog would. */
+    static void layOut(java.awt.Container c) {
+        c.doLayout();
+        for (java.awt.Component child : c.getComponents()) {
+            if (child instanceof java.awt.Container) {
+                layOut((java.awt.Container) child);
+            }
+        }
+    }
+
+    static javax.swing.JButton buttonNamed(java.awt.Container c, String text) {
+        for (java.awt.Component child : c.getComponents()) {
+            if (child instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) child).getText())) {
+                return (javax.swing.JButton) child;
+            }
+            if (child instanceof java.awt.Container && buttonNamed((java.awt.Container) child, text) != null) {
+                return buttonNamed((java.awt.Container) child, text);
+            }
+        }
+        return null;
     }
 
     @Test
