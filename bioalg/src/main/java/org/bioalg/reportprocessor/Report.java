@@ -159,8 +159,9 @@ public class Report {
             return "";
         }
         int ends = 0;
+        Vertex root = gm.getRoot();
         for (Vertex v : gm.getVertices()) {
-            if (gm.getNeighbors(v).size() == 1 && v != gm.getRoot()) {
+            if (gm.getNeighbors(v).size() == 1 && v != root) {
                 ends++;
             }
         }
@@ -325,8 +326,11 @@ public class Report {
         return x >= 0 && y >= 0 && y < g.length && x < g[0].length;
     }
 
-    /** Traits of one grain: length, width, area, perimeter, circularity, compactness, ellipticity, AR. */
-    private String traits(Particle p) {
+    /**
+     * Traits of one grain: length, width, area, perimeter, circularity, compactness, ellipticity,
+     * AR; NaN where the grain has no axis anchors.
+     */
+    private double[] traits(Particle p) {
         ArrayList<Point> contour = p.getContour();
         double area = 0, perimeter = 0;
         for (int i = 0; i < contour.size(); i++) {
@@ -337,18 +341,26 @@ public class Report {
         area = Math.abs(area) / 2;
         double circularity = perimeter == 0 ? 0 : 4 * Math.PI * area / (perimeter * perimeter);
         double compactness = area == 0 ? 0 : perimeter * perimeter / area;
-        String length = "", width = "", ellipticity = "", ar = "";
+        double length = Double.NaN, width = Double.NaN, ellipticity = Double.NaN, ar = Double.NaN;
         if (p.getMajorAxisAnchorPoint1() != null && p.getMajorAxisAnchorPoint2() != null
                 && p.getMinorAxisAnchorPoint1() != null && p.getMinorAxisAnchorPoint2() != null) {
             double l = p.getMajorAxisAnchorPoint1().distance(p.getMajorAxisAnchorPoint2());
             double w = p.getMinorAxisAnchorPoint1().distance(p.getMinorAxisAnchorPoint2());
-            length = f(l * unit);
-            width = f(w * unit);
-            ellipticity = f(l == 0 ? 0 : (l - w) / l);
-            ar = f(w == 0 ? 0 : l / w);
+            length = l * unit;
+            width = w * unit;
+            ellipticity = l == 0 ? 0 : (l - w) / l;
+            ar = w == 0 ? 0 : l / w;
         }
-        return length + "," + width + "," + f(area * unit * unit) + "," + f(perimeter * unit) + "," + f(circularity) + ","
-                + f(compactness) + "," + ellipticity + "," + ar;
+        return new double[]{length, width, area * unit * unit, perimeter * unit, circularity, compactness, ellipticity, ar};
+    }
+
+    /** The values after a comma each, a NaN as an empty column. */
+    private static String columns(double[] values) {
+        StringBuilder sb = new StringBuilder();
+        for (double v : values) {
+            sb.append(',').append(Double.isNaN(v) ? "" : f(v));
+        }
+        return sb.toString();
     }
 
     /**
@@ -366,19 +378,19 @@ public class Report {
             if (p.isDummy()) {
                 continue;
             }
-            String[] values = traits(p).split(",", -1);
+            double[] values = traits(p);
             for (int i = 0; i < 8; i++) {
-                if (!values[i].isEmpty()) {
-                    sums[i] += Double.parseDouble(values[i]);
+                if (!Double.isNaN(values[i])) {
+                    sums[i] += values[i];
                     counts[i]++;
                 }
             }
         }
-        StringBuilder sb = new StringBuilder(String.valueOf(pm.getProportionalitySum()));
+        double[] means = new double[8];
         for (int i = 0; i < 8; i++) {
-            sb.append(',').append(counts[i] == 0 ? "" : f(sums[i] / counts[i]));
+            means[i] = counts[i] == 0 ? Double.NaN : sums[i] / counts[i];
         }
-        return sb.toString();
+        return pm.getProportionalitySum() + columns(means);
     }
 
     /** A header line, then one line per grain: its number, Sp_nb and its traits. */
@@ -389,7 +401,7 @@ public class Report {
         }
         for (int i = 0; i < pm.size(); i++) {
             Particle p = pm.getparticles().get(i);
-            sb.append(i + 1).append(',').append((int) p.getProportionality()).append(',').append(traits(p)).append('\n');
+            sb.append(i + 1).append(',').append((int) p.getProportionality()).append(columns(traits(p))).append('\n');
         }
         return sb.toString();
     }
