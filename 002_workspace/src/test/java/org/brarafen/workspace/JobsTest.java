@@ -77,7 +77,9 @@ public class JobsTest {
         OpenProjects.getDefault().close(OpenProjects.getDefault().getOpenProjects());
         TestUser.select();
         NbPreferences.forModule(ColoredImageAction.class).remove("iscoloredimage");
-        NbPreferences.forModule(RiceOptionsOptionsPanelController.class).remove("cminreal");
+        for (String key : new String[]{"cminreal", "spikletlength", "smoothing", "minsize", "calcmethod"}) {
+            NbPreferences.forModule(RiceOptionsOptionsPanelController.class).remove(key);
+        }
     }
 
     static BufferedImage panicle() {
@@ -249,6 +251,21 @@ public class JobsTest {
         GraphModel gm = new GraphModel(result);
         assertEquals(GraphModel.GraphErrors.NO_ERROR, gm.verfiyModel());
         assertEquals(6, gm.getVertices().size());
+    }
+
+    @Test
+    public void riceOptionsAppliedFromTheirPanelAreWhatTheStructureFinderUses() throws Exception {
+        RiceOptionsOptionsPanelController options = new RiceOptionsOptionsPanelController();
+        onEdt(() -> {
+            options.update();
+            TestUser.find(options.getComponent(org.openide.util.Lookup.EMPTY), JSpinner.class).setValue(100);
+            assertTrue(options.isChanged());
+            options.applyChanges();
+        });
+        StructureFinder.findStructure(images.getFileObject("pan.png"));
+        StructureFinder.theTask.waitFinished();
+        assertTrue(TestUser.MESSAGES.toString(), TestUser.MESSAGES.isEmpty());
+        assertEquals(2, new GraphModel(read("pan.ricepr")).getVertices().size()); // the 82-pixel branches are cut
     }
 
     @Test
