@@ -76,7 +76,9 @@ public class ImageViewScene extends Scene {
         getActions().addAction(ActionFactory.createZoomAction(1.2, true));
         getActions().addAction(ActionFactory.createPanAction());
         getActions().addAction(ActionFactory.createWheelPanAction());
-        getActions().addAction(new MyAction());
+        // Prior actions see every event first, also the release of a drag that the cross's
+        // connect action has locked and consumes.
+        getPriorActions().addAction(new MyAction());
     }
 
     public void addImage(Image image) {
@@ -200,12 +202,11 @@ public class ImageViewScene extends Scene {
         addChild(crossLabel);
     }
 
-    /** Moves the cross with the mouse and measures the dragged distance. */
+    /**
+     * Moves the cross with the mouse and measures the dragged distance. It leaves every event to
+     * the other actions, so that the connect action ends its drag and the pop-up menu opens.
+     */
     class MyAction extends WidgetAction.Adapter {
-
-        public State mousePressed(Widget widget, WidgetMouseEvent event) {
-            return State.CONSUMED;
-        }
 
         @Override
         public State mouseMoved(Widget widget, WidgetMouseEvent event) {
@@ -225,16 +226,16 @@ public class ImageViewScene extends Scene {
                     // apart.
                     if (end.equals(initial)) {
                         initial = new Point(0, 0);
-                        return State.CONSUMED;
+                        return State.REJECTED;
                     }
                     // The distance is rounded to whole pixels: from (10,10) to (40,50) gives 50.
                     selectScale(Math.round(initial.distance(end)));
                     initial = end = new Point(0, 0);
                 }
 
-                return State.CONSUMED;
+                return State.REJECTED;
             } else {
-                return State.CONSUMED;
+                return State.REJECTED;
             }
 
         }

@@ -183,37 +183,53 @@ public class JobsTest {
     }
 
     @Test
-    public void imageEditorRotatesCropsAndStoresTheMeasuredScale() throws Exception {
+    public void imageEditorMeasuresRotatesAndCrops() throws Exception {
+        File pan = FileUtil.toFile(images.getFileObject("pan.png"));
+        BufferedImage marked = panicle();
+        marked.setRGB(0, 0, Color.red.getRGB()); // the top left corner
+        ImageIO.write(marked, "png", pan);
         TestUser.select(DataObject.find(images.getFileObject("pan.png")));
         GraphEditorTopComponent[] editor = new GraphEditorTopComponent[1];
-        TestDialogs.fill = panel -> {
-            RotateImagePanel rotate = (RotateImagePanel) panel;
-            TestUser.find(rotate, javax.swing.JSlider.class).setValue(90);
-            rotate.setSize(500, 500);
-            layOut(rotate);
-            buttonNamed(rotate, "Save").doClick();
-        };
         onEdt(() -> {
             editor[0] = new GraphEditorTopComponent();
             editor[0].open();
+            editor[0].scene.validate();
         });
+        // a drag from the cross, below the selection square, 300 pixels long
+        TestDialogs.fill = panel -> TestUser.find((ScaleSelectorPanel) panel, JTextField.class).setText("3");
+        onEdt(() -> {
+            javax.swing.JComponent view = editor[0].scene.getView();
+            int[][] steps = {{java.awt.event.MouseEvent.MOUSE_MOVED, 20}, {java.awt.event.MouseEvent.MOUSE_PRESSED, 20},
+                {java.awt.event.MouseEvent.MOUSE_DRAGGED, 170}, {java.awt.event.MouseEvent.MOUSE_DRAGGED, 320}, {java.awt.event.MouseEvent.MOUSE_RELEASED, 320}};
+            for (int[] step : steps) {
+                int button = step[0] == java.awt.event.MouseEvent.MOUSE_MOVED ? 0 : java.awt.event.MouseEvent.BUTTON1;
+                view.dispatchEvent(new java.awt.event.MouseEvent(view, step[0], 0, button == 0 ? 0 : java.awt.event.InputEvent.BUTTON1_DOWN_MASK, step[1], 280, 1, false, button));
+            }
+        });
+        assertEquals("0.01", NbPreferences.forModule(RiceOptionsOptionsPanelController.class).get("cminreal", ""));
+        TestDialogs.fill = panel -> {
+            RotateImagePanel rotate = (RotateImagePanel) panel;
+            TestUser.find(rotate, javax.swing.JSlider.class).setValue(90);
+            rotate.setSize(600, 600);
+            layOut(rotate);
+            buttonNamed(rotate, "Save").doClick();
+        };
         TestUser.select(); // the active editor's own lookup holds no image
         onEdt(() -> buttonNamed(editor[0], "Rotate").doClick());
-        BufferedImage rotated = ImageIO.read(FileUtil.toFile(images.getFileObject("pan.png")));
-        int cx = rotated.getWidth() / 2, cy = rotated.getHeight() / 2;
-        assertEquals(Color.black.getRGB(), rotated.getRGB(cx, cy + 10)); // the main axis stands upright
-        assertEquals(Color.white.getRGB(), rotated.getRGB(cx + 20, cy));
+        BufferedImage rotated = ImageIO.read(pan);
+        assertEquals(300, rotated.getWidth());
+        assertEquals(400, rotated.getHeight());
+        assertEquals(Color.red.getRGB(), rotated.getRGB(299, 0)); // turned clockwise to the top right
+        assertEquals(Color.black.getRGB(), rotated.getRGB(150, 210)); // the main axis stands upright
+        assertEquals(Color.white.getRGB(), rotated.getRGB(170, 200));
         onEdt(() -> {
             editor[0].scene.square.setPreferredBounds(new java.awt.Rectangle(0, 0, 164, 114));
             editor[0].scene.validate();
             editor[0].getLookup().lookup(SaveCookie.class).save();
         });
-        BufferedImage cropped = ImageIO.read(FileUtil.toFile(images.getFileObject("pan.png")));
+        BufferedImage cropped = ImageIO.read(pan);
         assertEquals(100, cropped.getWidth());
         assertEquals(50, cropped.getHeight());
-        TestDialogs.fill = panel -> TestUser.find((ScaleSelectorPanel) panel, JTextField.class).setText("5");
-        editor[0].scene.selectScale(250);
-        assertEquals("0.02", NbPreferences.forModule(RiceOptionsOptionsPanelController.class).get("cminreal", ""));
         editor[0].scene.lastpoint = new java.awt.Point(2, 2);
         onEdt(() -> ((javax.swing.JMenuItem) editor[0].scene.menu.getComponent(0)).doClick());
         int picked = ((BufferedImage) editor[0].scene.imageWidget.getImage()).getRGB(2, 2);
