@@ -235,6 +235,10 @@ public final class ResultsEditorTopComponent extends TopComponent  {
 
             scene.DrawGraphModel();
             scene.validate();
+            // The colouring runs as the scene starts validating, before it lays the new nodes
+            // out, so it runs once more on the laid-out nodes.
+            scene.revalidate();
+            scene.validate();
 
             setDisplayName(fileobject.getName());
     }

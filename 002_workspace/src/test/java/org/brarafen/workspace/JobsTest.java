@@ -414,6 +414,28 @@ public class JobsTest {
     }
 
     @Test
+    public void structureEditorColoursTheNextGraphFromItsLaidOutNodes() throws Exception {
+        ImageIO.write(panicle(), "png", new File(FileUtil.toFile(images), "pan2.png"));
+        images.refresh();
+        for (String name : new String[]{"pan.png", "pan2.png"}) {
+            StructureFinder.findStructure(images.getFileObject(name));
+            StructureFinder.theTask.waitFinished();
+        }
+        TestUser.select(DataObject.find(result("pan.ricepr")));
+        ResultsEditorTopComponent[] editor = new ResultsEditorTopComponent[1];
+        onEdt(() -> {
+            editor[0] = new ResultsEditorTopComponent();
+            editor[0].open();
+        });
+        onEdt(() -> {
+            buttonNamed(editor[0], "Next").doClick();
+            editor[0].getLookup().lookup(SaveCookie.class).save();
+        });
+        long ends = new GraphModel(read("pan2.ricepr")).getVertices().stream().filter(v -> v.getType() == org.bioalg.graphprocessor.Vertex.VERTEX_TYPE.End).count();
+        assertEquals(2, ends);
+    }
+
+    @Test
     public void structureEditorRefusesToSaveATransitionNode() throws Exception {
         StructureFinder.findStructure(images.getFileObject("pan.png"));
         StructureFinder.theTask.waitFinished();
