@@ -549,9 +549,8 @@ public class ParticleScene extends GraphScene<Particle, String> {
 
     /**
      * Each grain that is neither dummy nor primary gets contour size divided by the primary
-     * average, and its label shows the value truncated. With an average of 120, a 250-point grain
-     * gets 2.08 and label "2"; a 110-point grain gets 0.92 and label "0", which
-     * removeZeroParticles then deletes.
+     * average, and its label shows the nearest whole number. With an average of 120, a 250-point
+     * grain gets 2.08 and label "2"; a 110-point grain gets 0.92 and label "1".
      */
     private void corretProportionality() {
         double correctedArea = getCorrectedArea();
@@ -570,7 +569,7 @@ public class ParticleScene extends GraphScene<Particle, String> {
             }
             prop = particle.getContour().size() / correctedArea;
             particle.setProportionality(prop);
-            pw.setLabelString(String.valueOf((int) prop));
+            pw.setLabelString(String.valueOf(Math.round(prop)));
         }
         revalidate();
     }

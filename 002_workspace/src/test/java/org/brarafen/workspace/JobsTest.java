@@ -490,8 +490,8 @@ public class JobsTest {
         for (Particle p : saved.getparticles()) {
             boolean reference = p.getPosition().distance(56, 28) < 3;
             assertEquals(reference, p.isIsfixed());
-            if (!reference && p.getContour().size() < 100) { // the other single grains
-                assertEquals(1, (int) p.getProportionality());
+            if (!reference) { // the other single grains count 1, the touching pair 2
+                assertEquals(p.getContour().size() < 100 ? 1 : 2, (int) p.getProportionality());
             }
         }
         assertEquals(9, (int) saved.getparticles().stream().filter(Particle::isIsfixed).findFirst().get().getProportionality());
