@@ -44,7 +44,7 @@ public final class RiceOptionsOptionsPanelController extends OptionsPanelControl
 
     @Override
     public void update() {
-        panel().show(RiceOptionsPanel.stored(preferences()));
+        panel().showValues(RiceOptionsPanel.stored(preferences()));
     }
 
     @Override

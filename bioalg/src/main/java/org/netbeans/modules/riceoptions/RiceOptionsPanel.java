@@ -48,7 +48,7 @@ final class RiceOptionsPanel extends JPanel {
         return new int[]{(Integer) spikletLength.getValue(), smoothing.getSelectedIndex(), minSize.getSelectedIndex(), calcMethod.getSelectedIndex()};
     }
 
-    void show(int[] values) {
+    void showValues(int[] values) {
         spikletLength.setValue(values[0]);
         smoothing.setSelectedIndex(values[1]);
         minSize.setSelectedIndex(values[2]);
