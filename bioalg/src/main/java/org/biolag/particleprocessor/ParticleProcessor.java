@@ -27,22 +27,12 @@ public abstract class ParticleProcessor {
      * the 8-connected grains of at least minimumSize pixels.
      */
     public static ParticlesModel getModelsMathMorphology(File image, int window, int offset, int minimumSize, boolean darkBackground, int smoothingSize) {
-        BufferedImage bi = read(image);
-        if (bi == null) {
-            return null;
-        }
-        boolean[][] m = BinaryImage.localThreshold(BinaryImage.grey(bi), window, offset, darkBackground);
-        return build(BinaryImage.open(BinaryImage.fillHoles(m), smoothingSize), minimumSize, false);
+        return thresholded(image, window, offset, minimumSize, darkBackground, smoothingSize, false);
     }
 
     /** As getModelsMathMorphology, with each grain's major and minor axis anchors. */
     public static ParticlesModel getModels(File image, int window, int offset, int minimumSize, boolean darkBackground) {
-        BufferedImage bi = read(image);
-        if (bi == null) {
-            return null;
-        }
-        boolean[][] m = BinaryImage.localThreshold(BinaryImage.grey(bi), window, offset, darkBackground);
-        return build(BinaryImage.open(BinaryImage.fillHoles(m), DEFAULT_SMOOTHING), minimumSize, true);
+        return thresholded(image, window, offset, minimumSize, darkBackground, DEFAULT_SMOOTHING, true);
     }
 
     /**
@@ -50,20 +40,29 @@ public abstract class ParticleProcessor {
      * then opening by smoothingSize and grains of at least minimumSize pixels.
      */
     public static ParticlesModel getModelsColored(File image, int smoothingSize, int minimumSize, HSBPixel grainColor, HSBPixel backgroundColor) {
-        BufferedImage bi = read(image);
-        if (bi == null) {
-            return null;
-        }
-        return build(BinaryImage.open(BinaryImage.fillHoles(colorMask(bi, grainColor, backgroundColor)), smoothingSize), minimumSize, false);
+        return colored(image, smoothingSize, minimumSize, grainColor, backgroundColor, false);
     }
 
     /** As getModelsColored, with each grain's major and minor axis anchors. */
     public static ParticlesModel getModelsRGBImage(File image, HSBPixel grainColor, HSBPixel backgroundColor, int minimumSize) {
+        return colored(image, DEFAULT_SMOOTHING, minimumSize, grainColor, backgroundColor, true);
+    }
+
+    private static ParticlesModel thresholded(File image, int window, int offset, int minimumSize, boolean darkBackground, int smoothingSize, boolean anchors) {
         BufferedImage bi = read(image);
         if (bi == null) {
             return null;
         }
-        return build(BinaryImage.open(BinaryImage.fillHoles(colorMask(bi, grainColor, backgroundColor)), DEFAULT_SMOOTHING), minimumSize, true);
+        boolean[][] m = BinaryImage.localThreshold(BinaryImage.grey(bi), window, offset, darkBackground);
+        return build(BinaryImage.open(BinaryImage.fillHoles(m), smoothingSize), minimumSize, anchors);
+    }
+
+    private static ParticlesModel colored(File image, int smoothingSize, int minimumSize, HSBPixel grainColor, HSBPixel backgroundColor, boolean anchors) {
+        BufferedImage bi = read(image);
+        if (bi == null) {
+            return null;
+        }
+        return build(BinaryImage.open(BinaryImage.fillHoles(colorMask(bi, grainColor, backgroundColor)), smoothingSize), minimumSize, anchors);
     }
 
     private static BufferedImage read(File image) {
