@@ -53,8 +53,8 @@ public final class GraphEditorTopComponent extends TopComponent {
     private InstanceContent content = new InstanceContent();
     private Saver saver = new Saver();
     /**
-     * This is the image as last decoded by openImage. The rotate dialog is handed this object, not
-     * a fresh read of the file.
+     * This is the image as last decoded by openImage, or as last cropped by the Saver. The rotate
+     * dialog is handed this object, not a fresh read of the file.
      */
     BufferedImage image; //Original Image
     File imagefile = null;
@@ -83,11 +83,19 @@ public final class GraphEditorTopComponent extends TopComponent {
     }
 
     /**
-     * This does nothing without a main project or without a RiceImageDataObject in the global
-     * selection. Only the first such object found is used. Each call rebuilds the scene layers and
-     * the view, then opens the image.
+     * The first call sets up the scene layers, the view and this window's lookup. Then this does
+     * nothing without a main project or without a RiceImageDataObject in the global selection.
+     * Only the first such object found is used, and each call opens it.
      */
     private void showSelectedImage() {
+        if (scene.getView() == null) {
+            scene.setuplayers();
+            scene.setupActions();
+            jEditorScrollPane.setViewportView(scene.createView());
+            // This window's lookup shows the content, so the platform Save action reaches the
+            // Saver once it is added.
+            associateLookup(new AbstractLookup(content));
+        }
         RiceProject rp = ProjectUIManager.getMainProject();
         if (rp == null) {
             return;
@@ -118,14 +126,8 @@ public final class GraphEditorTopComponent extends TopComponent {
             currentIndex++;
         }
 
-        scene.setuplayers();
-        scene.setupActions();
-        jEditorScrollPane.setViewportView(scene.createView());
-
-
         // Putting the Saver into this window's lookup is what lets the platform Save action reach
         // it while the window is active.
-        associateLookup(new AbstractLookup(content));
         content.add(saver);
         openImage(fileobject);
 
@@ -138,7 +140,7 @@ public final class GraphEditorTopComponent extends TopComponent {
         // The folder is re-read on every browse step, so files added or removed since the last
         // step are taken into account. Sorting makes the order independent of what getChildren
         // returns.
-        files = imagesFolder.getChildren();
+        files = imagesFolder == null ? new FileObject[0] : imagesFolder.getChildren();
         // Arrays.sort on objects is stable, so files whose names differ only by extension keep
         // their relative order from getChildren.
         Arrays.sort(files, new FileObjectComparator());
@@ -201,6 +203,7 @@ public final class GraphEditorTopComponent extends TopComponent {
                 // The file extension is used as the ImageIO format name, so "photo.png" is written
                 // back as "png".
                 ImageIO.write(bufferedImage, FileUtil.toFileObject(imagefile).getExt(), imagefile);
+                image = bufferedImage;
                 scene.addImage(bufferedImage);
                 // The displayed image now starts at the old selection's corner, so the square is
                 // moved back to the origin.
@@ -275,6 +278,9 @@ public final class GraphEditorTopComponent extends TopComponent {
 
     private void jButtonPreviouseActionPerformed(ActionEvent evt) {
         updateFilesList();
+        if (files.length == 0) {
+            return;
+        }
 
         // Stepping back from the first file wraps to the last. With 5 files, index 0 becomes 4.
         currentIndex--;
@@ -287,6 +293,9 @@ public final class GraphEditorTopComponent extends TopComponent {
 
     private void jButtonNextActionPerformed(ActionEvent evt) {
         updateFilesList();
+        if (files.length == 0) {
+            return;
+        }
 
         // Stepping past the last file wraps to the first. With 5 files, index 4 becomes 0.
         currentIndex++;
@@ -298,6 +307,9 @@ public final class GraphEditorTopComponent extends TopComponent {
     }
 
     private void jButtonRotateActionPerformed(ActionEvent evt) {
+        if (image == null) {
+            return;
+        }
         String path = imagefile.toString();
         RotateImagePanel rotatePanel = new RotateImagePanel(image, path);
         DialogDescriptor dd = new DialogDescriptor(rotatePanel, "Rotate Image", true, DialogDescriptor.OK_CANCEL_OPTION, DialogDescriptor.OK_OPTION, null);

@@ -2,6 +2,7 @@ package org.brarafen.workspace;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.geom.Ellipse2D;
@@ -41,12 +42,15 @@ public abstract class Drawer {
             Vertex v2 = em.getVertex2();
             g.setColor(mapType2Color(v1.getType()));
             Ellipse2D ove1 = new Ellipse2D.Double(v1.x - circleRadius, v1.y - circleRadius, circleRadius * 2, 2 * circleRadius);
+            ((Graphics2D) g).fill(ove1);
             g.setColor(mapType2Color(v2.getType()));
             Ellipse2D ove2 = new Ellipse2D.Double(v2.x - circleRadius, v2.y - circleRadius, circleRadius * 2, 2 * circleRadius);
+            ((Graphics2D) g).fill(ove2);
             // Each edge line takes the color of its first vertex's type.
             g.setColor(mapType2Color(v1.getType()));
             g.drawLine(v1.x, v1.y, v2.x, v2.y);
         }
+        g.dispose();
     }
 
     /**

@@ -43,9 +43,8 @@ public final class ExpressRunAction implements ActionListener {
         }
         int option = JOptionPane.showConfirmDialog(null, "Do you want to process all images in the project?", "Express Run",
                 JOptionPane.YES_NO_OPTION);
-        // Only an explicit No aborts. Closing the dialog returns CLOSED_OPTION, and the run
-        // proceeds.
-        if (option == JOptionPane.NO_OPTION) {
+        // Only an explicit Yes runs; No or closing the dialog aborts.
+        if (option != JOptionPane.YES_OPTION) {
             return;
         }
         // Structure finding is called before grain finding, with the same unfiltered image list.

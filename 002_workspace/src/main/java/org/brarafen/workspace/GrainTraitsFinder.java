@@ -31,8 +31,8 @@ public class GrainTraitsFinder {
      */
     private static final RequestProcessor RP = new RequestProcessor("interruptible tasks", 1, true);
     /**
-     * Both entry points share this field, and the cancel handlers read it only when cancel is
-     * pressed, so they act on the most recently created task.
+     * Both entry points share this field: the most recently created task. Each cancel handler
+     * acts on its own task.
      */
     static RequestProcessor.Task theTask = null;
     /**
@@ -65,9 +65,9 @@ public class GrainTraitsFinder {
                 // The result name is the image name without its extension, so "a.jpg" and "a.png"
                 // both map to "a.ricegr".
                 if (rp.getRiceResultsImageFolder(true).getFileObject(imagepath.getName() + ".ricegr") != null) {
-                    // Only an explicit No stops the run. Closing the dialog returns CLOSED_OPTION,
-                    // and the existing file is overwritten.
-                    if (JOptionPane.showConfirmDialog(null, "\"" + imagepath.getName() + ".ricegr\" result file is already exists, overwrite it?", "Grains finding", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == javax.swing.JOptionPane.NO_OPTION) {
+                    // Only an explicit Yes overwrites the existing file. No or closing the dialog
+                    // stops the run.
+                    if (JOptionPane.showConfirmDialog(null, "\"" + imagepath.getName() + ".ricegr\" result file is already exists, overwrite it?", "Grains finding", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != javax.swing.JOptionPane.YES_OPTION) {
                         return;
                     }
                 }
@@ -128,7 +128,7 @@ public class GrainTraitsFinder {
                 System.gc();
             }
         };
-        theTask = RP.create(runnable);
+        final RequestProcessor.Task thisTask = theTask = RP.create(runnable);
         final ProgressHandle ph =
                 ProgressHandleFactory.createHandle(
                 "Grains' Traits Finding (" + imagepath.getNameExt() + ")", new Cancellable() {
@@ -136,10 +136,10 @@ public class GrainTraitsFinder {
             @Override
             public boolean cancel() {
 
-                if (null == theTask) {
+                if (null == thisTask) {
                     return false;
                 }
-                return theTask.cancel();
+                return thisTask.cancel();
             }
         });
 
@@ -162,6 +162,7 @@ public class GrainTraitsFinder {
      * each existing result unless "No to all" or "Yes to all" was chosen.
      */
     public static void findGrainsTraits(final FileObject[] fileObjects) {
+        final RequestProcessor.Task[] thisTask = new RequestProcessor.Task[1];
         final ProgressHandle ph =
                 ProgressHandleFactory.createHandle(
                 "Grains' Traits Finding", new Cancellable() {
@@ -169,10 +170,10 @@ public class GrainTraitsFinder {
             @Override
             public boolean cancel() {
 
-                if (null == theTask) {
+                if (null == thisTask[0]) {
                     return false;
                 }
-                return theTask.cancel();
+                return thisTask[0].cancel();
             }
         });
         runnable = new Runnable() {
@@ -205,10 +206,10 @@ public class GrainTraitsFinder {
                     // "Yes to all" they are overwritten.
                     if (rp.getRiceResultsImageFolder(true).getFileObject(imagepath.getName() + ".ricegr") != null && !yes2all && !no2all) {
                         // The return value is the index into the options array: 0 No, 1 Yes, 2 No
-                        // to all, 3 Yes to all. Closing the dialog gives -1, which no check
-                        // matches, so the file is processed as with Yes.
+                        // to all, 3 Yes to all. Closing the dialog gives -1, which skips the file
+                        // as No does.
                         int option = JOptionPane.showOptionDialog(null, "\"" + imagepath.getName() + ".ricegr\" result file is already exists, overwrite it?", "Grains Finding", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[]{"No", "Yes", "No to all", "Yes to all"}, "No");
-                        if (option == 0) {
+                        if (option == 0 || option == JOptionPane.CLOSED_OPTION) {
                             continue;
                         }
                         if (option == 2) {
@@ -275,7 +276,7 @@ public class GrainTraitsFinder {
                 }
             }
         };
-        theTask = RP.create(runnable);
+        theTask = thisTask[0] = RP.create(runnable);
         theTask.addTaskListener(new TaskListener() {
 
             public void taskFinished(Task task) {

@@ -30,8 +30,8 @@ public abstract class GrainsFinder {
      */
     private static final RequestProcessor RP = new RequestProcessor("interruptible tasks", 1, true);
     /**
-     * Both entry points share this field. The cancel handlers read it at cancel time, so they
-     * cancel the most recently created task.
+     * Both entry points share this field: the most recently created task. Each cancel handler
+     * cancels its own task.
      */
     static RequestProcessor.Task theTask = null;
     /**
@@ -64,9 +64,8 @@ public abstract class GrainsFinder {
                 // The result name drops the extension, so images with the same base name share one
                 // result file.
                 if (rp.getRiceResultsImageFolder(true).getFileObject(imagepath.getName() + ".ricegr") != null) {
-                    // Only No stops the run. Closing the dialog returns CLOSED_OPTION and leads to
-                    // an overwrite.
-                    if (JOptionPane.showConfirmDialog(null, "\"" + imagepath.getName() + ".ricegr\" result file is already exists, overwrite it?", "Grains finding", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == javax.swing.JOptionPane.NO_OPTION) {
+                    // Only Yes overwrites. No or closing the dialog stops the run.
+                    if (JOptionPane.showConfirmDialog(null, "\"" + imagepath.getName() + ".ricegr\" result file is already exists, overwrite it?", "Grains finding", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != javax.swing.JOptionPane.YES_OPTION) {
                         return;
                     }
                 }
@@ -127,7 +126,7 @@ public abstract class GrainsFinder {
                 }
             }
         };
-        theTask = RP.create(runnable);
+        final RequestProcessor.Task thisTask = theTask = RP.create(runnable);
         final ProgressHandle ph =
                 ProgressHandleFactory.createHandle(
                 "Grains Finding (" + imagepath.getNameExt() + ")", new Cancellable() {
@@ -135,10 +134,10 @@ public abstract class GrainsFinder {
             @Override
             public boolean cancel() {
 
-                if (null == theTask) {
+                if (null == thisTask) {
                     return false;
                 }
-                return theTask.cancel();
+                return thisTask.cancel();
             }
         });
 
@@ -161,6 +160,7 @@ public abstract class GrainsFinder {
      * about each existing result unless a "to all" choice was made earlier in this batch.
      */
     public static void findgrains(final FileObject[] fileObjects) {
+        final RequestProcessor.Task[] thisTask = new RequestProcessor.Task[1];
         final ProgressHandle ph =
                 ProgressHandleFactory.createHandle(
                 "Grains Finding", new Cancellable() {
@@ -168,10 +168,10 @@ public abstract class GrainsFinder {
             @Override
             public boolean cancel() {
 
-                if (null == theTask) {
+                if (null == thisTask[0]) {
                     return false;
                 }
-                return theTask.cancel();
+                return thisTask[0].cancel();
             }
         });
         runnable = new Runnable() {
@@ -204,10 +204,10 @@ public abstract class GrainsFinder {
                     // overwritten without asking.
                     if (rp.getRiceResultsImageFolder(true).getFileObject(imagepath.getName() + ".ricegr") != null && !yes2all && !no2all) {
                         // The return value is the index into the options array: 0 No, 1 Yes, 2 No
-                        // to all, 3 Yes to all. Closing the dialog gives -1, which matches no
-                        // check, so the file is processed as with Yes.
+                        // to all, 3 Yes to all. Closing the dialog gives -1, which skips the file
+                        // as No does.
                         int option = JOptionPane.showOptionDialog(null, "\"" + imagepath.getName() + ".ricegr\" result file is already exists, overwrite it?", "Grains Finding", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[]{"No", "Yes", "No to all", "Yes to all"}, "No");
-                        if (option == 0) {
+                        if (option == 0 || option == JOptionPane.CLOSED_OPTION) {
                             continue;
                         }
                         if (option == 2) {
@@ -274,7 +274,7 @@ public abstract class GrainsFinder {
                 }
             }
         };
-        theTask = RP.create(runnable);
+        theTask = thisTask[0] = RP.create(runnable);
         theTask.addTaskListener(new TaskListener() {
 
             public void taskFinished(Task task) {

@@ -28,20 +28,20 @@ public abstract class ImageScaler {
      */
     private static final RequestProcessor RP = new RequestProcessor("interruptible tasks", 1, true);
     /**
-     * This is static, so the progress handle's cancel only reaches the most recently scheduled
-     * task.
+     * The most recently scheduled task; each progress handle's cancel reaches its own task.
      */
     static RequestProcessor.Task theTask = null;
     static Runnable runnable = null;
 
     public static void scale(final FileObject[] fileObject, final double scalefactor) {
+        final RequestProcessor.Task[] thisTask = new RequestProcessor.Task[1];
         ProgressHandle ph = ProgressHandleFactory.createHandle("Scaling images..", new Cancellable() {
 
             public boolean cancel() {
-                if (null == theTask) {
+                if (null == thisTask[0]) {
                     return false;
                 }
-                return theTask.cancel();
+                return thisTask[0].cancel();
             }
         });
         runnable = new Runnable() {
@@ -72,9 +72,9 @@ public abstract class ImageScaler {
                         // ask before overwriting unless an "all" answer was already given
                         if (rp.getRiceImageFolder(true).getFileObject(imagepath.getNameExt()) != null && !yes2all && !no2all) {
                             // The option index follows the array order: 0 No, 1 Yes, 2 No to all,
-                            // 3 Yes to all.
+                            // 3 Yes to all; closing the dialog skips the file as No does.
                             int option = JOptionPane.showOptionDialog(null, "\"" + imagepath.getNameExt() + "file is already exists, overwrite it?", "Image Scaler", 0, JOptionPane.QUESTION_MESSAGE, null, new String[]{"No", "Yes", "No to all", "Yes to all"}, "No");
-                            if (option == 0) {
+                            if (option == 0 || option == JOptionPane.CLOSED_OPTION) {
                                 continue;
                             } else if (option == 2) {
                                 no2all = true;
@@ -87,8 +87,14 @@ public abstract class ImageScaler {
                         } else if (rp.getRiceImageFolder(true).getFileObject(imagepath.getNameExt()) != null && no2all) {
                             continue;
                         }
-                        File imagefile = FileUtil.toFile(rp.getRiceImageFolder(true).getFileObject(imagepath.getNameExt()));
-                        Image image = ImageIO.read(imagefile);
+                        // The file is read from imagepath and written under its name into the
+                        // project's image folder.
+                        File imagefile = new File(FileUtil.toFile(rp.getRiceImageFolder(true)), imagepath.getNameExt());
+                        Image image = ImageIO.read(FileUtil.toFile(imagepath));
+                        // A file that no installed reader decodes is left as it is.
+                        if (image == null) {
+                            continue;
+                        }
 
                         // The target size is truncated toward zero: a factor of 0.5 on 2000x1500
                         // gives 1000x750. TYPE_INT_RGB drops any alpha channel.
@@ -100,7 +106,7 @@ public abstract class ImageScaler {
                         // Thread.interrupted clears the flag. It is checked once per file after
                         // drawing, so a cancel stops before the next write.
                         if (!Thread.interrupted()) {
-                            ImageIO.write(bfimage, FileUtil.toFileObject(imagefile).getExt(), imagefile);
+                            ImageIO.write(bfimage, imagepath.getExt(), imagefile);
                         } else {
                             JOptionPane.showMessageDialog(null, "Images scaling process is interuupted");
                             return;
@@ -112,7 +118,7 @@ public abstract class ImageScaler {
             }
         };
 
-        theTask = RP.create(runnable);
+        theTask = thisTask[0] = RP.create(runnable);
         theTask.addTaskListener(new TaskListener() {
 
             @Override

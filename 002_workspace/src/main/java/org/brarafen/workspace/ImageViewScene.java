@@ -101,7 +101,7 @@ public class ImageViewScene extends Scene {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                if (lastpoint != null) {
+                if (lastpoint != null && imageWidget != null && imageWidget.getPreferredBounds().contains(lastpoint)) {
                     // getRGB returns packed ARGB as an int, stored here as its decimal string.
                     // lastpoint is in scene coordinates, which equal image pixels.
                     int rgb = ((BufferedImage) imageWidget.getImage()).getRGB(lastpoint.x, lastpoint.y);
@@ -118,7 +118,7 @@ public class ImageViewScene extends Scene {
 
             @Override
             public void actionPerformed(ActionEvent e) {
-                if (lastpoint != null) {
+                if (lastpoint != null && imageWidget != null && imageWidget.getPreferredBounds().contains(lastpoint)) {
                     int rgb = ((BufferedImage) imageWidget.getImage()).getRGB(lastpoint.x, lastpoint.y);
                     NbPreferences.forModule(ImageViewScene.class).put("backgroundcolor", String.valueOf(rgb));
                 }

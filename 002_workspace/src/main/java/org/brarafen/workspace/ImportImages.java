@@ -56,20 +56,24 @@ public final class ImportImages implements ActionListener {
             File[] selectedFiles = jf.getSelectedFiles();
             for (int i = 0, size = selectedFiles.length; i < size; i++) {
                 FileObject currentFileObject = FileUtil.toFileObject(selectedFiles[i]);
-                if(imagefolder.getFileObject(currentFileObject.getNameExt()) != null){
-                    // Only an explicit No skips the file; closing the dialog returns a different
-                    // code, and the import goes ahead.
-                    if(JOptionPane.showConfirmDialog(null, "\"" + currentFileObject.getNameExt() + "\" is already exists, replace it?", "Replace file", JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION ){
+                // TIFF and BMP files, matched case-insensitively, are written into the image
+                // folder as PNG under the same base name, e.g. "Scan.TIF" becomes "Scan.png";
+                // every other file is copied unchanged.
+                boolean convert = currentFileObject.getExt().toLowerCase().matches("tif|tiff|bmp");
+                String targetNameExt = convert ? currentFileObject.getName() + ".png" : currentFileObject.getNameExt();
+                FileObject existing = imagefolder.getFileObject(targetNameExt);
+                if(existing != null){
+                    // Only an explicit Yes replaces the file; No or closing the dialog skips it.
+                    if(JOptionPane.showConfirmDialog(null, "\"" + targetNameExt + "\" is already exists, replace it?", "Replace file", JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION ){
                         continue;
                     }
                 }
                 try{
-                    // TIFF and BMP files, matched case-insensitively, are written into the image
-                    // folder as PNG under the same base name, e.g. "Scan.TIF" becomes "Scan.png";
-                    // every other file is copied unchanged.
-                    if(currentFileObject.getExt().toLowerCase().equals("tif") ||
-                            currentFileObject.getExt().toLowerCase().equals("tiff") ||
-                            currentFileObject.getExt().toLowerCase().equals("bmp")){
+                    // The replaced file makes room for the new one, unless it is the chosen file.
+                    if(existing != null && !existing.equals(currentFileObject)){
+                        existing.delete();
+                    }
+                    if(convert){
                         // Converting to PNG
                         FileObject newFile = imagefolder.createData(currentFileObject.getName() + ".png");
                         if(newFile != null){

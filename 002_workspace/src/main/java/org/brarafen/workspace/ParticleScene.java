@@ -186,7 +186,7 @@ public class ParticleScene extends GraphScene<Particle, String> {
     }
 
     /**
-     * Requires model and imageWidget to be set. The anchors preference is stored as text; a
+     * Requires model to be set; without an image widget nothing is shown. The anchors preference is stored as text; a
      * missing or non-boolean value means no anchors. Labels are written back to the model first,
      * so the overlay uses the current values. If no copy can be made, the widget is given a null
      * image.
@@ -202,7 +202,9 @@ public class ParticleScene extends GraphScene<Particle, String> {
         if (copyImage != null) {
             copyImage = Drawer.drawParticlesModel(copyImage, model, Color.ORANGE, drawAnchors);
         }
-        imageWidget.setImage(copyImage);
+        if (imageWidget != null) {
+            imageWidget.setImage(copyImage);
+        }
     }
 
     public void setUpmodel() {

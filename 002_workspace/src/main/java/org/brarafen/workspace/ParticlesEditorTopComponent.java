@@ -111,7 +111,7 @@ public final class ParticlesEditorTopComponent extends TopComponent {
      * since the last step.
      */
     private void updateFilesList() {
-        ArrayList<FileObject> filesList = new ArrayList(Arrays.asList(imagesFolder.getChildren()));
+        ArrayList<FileObject> filesList = new ArrayList(Arrays.asList(imagesFolder == null ? new FileObject[0] : imagesFolder.getChildren()));
         Iterator it = filesList.iterator();
         // Removing through the list would break the running iterator, so a fresh one restarts from
         // the beginning. Entries already kept are checked again and pass again.
@@ -205,7 +205,7 @@ public final class ParticlesEditorTopComponent extends TopComponent {
                 imagefile = FileUtil.toFileObject(scene.getImagefile());
             }
             if (fileobject != null && pm != null) {
-                ResultProducer.createFile(pm, imagefile.getNameExt(), FileUtil.toFile(fileobject));
+                ResultProducer.createFile(pm, imagefile != null ? imagefile.getNameExt() : "", FileUtil.toFile(fileobject));
                 scene.setDirty(false);
                 System.gc();
             }
@@ -282,6 +282,9 @@ public final class ParticlesEditorTopComponent extends TopComponent {
      */
     private void jButtonPreviouseActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonPreviouseActionPerformed
         updateFilesList();
+        if (files.length == 0) {
+            return;
+        }
         currentIndex--;
         if (currentIndex < 0) {
             currentIndex =files.length - 1;
@@ -295,6 +298,9 @@ public final class ParticlesEditorTopComponent extends TopComponent {
      */
     private void jButtonNextActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jButtonNextActionPerformed
         updateFilesList();
+        if (files.length == 0) {
+            return;
+        }
         currentIndex++;
         if (currentIndex >= files.length) {
             currentIndex = 0;

@@ -37,8 +37,7 @@ public class ReportGenerator {
      */
     private static final RequestProcessor RP = new RequestProcessor("interruptible tasks", 1, true);
     /**
-     * Holds the most recently created task. The progress handle's cancel always targets this one,
-     * so a later call replaces it.
+     * Holds the most recently created task. Each progress handle's cancel targets its own task.
      */
     static RequestProcessor.Task theTask = null;
     static Runnable runnable = null;
@@ -51,15 +50,16 @@ public class ReportGenerator {
      * both null writes nothing.
      */
     public static void generatReports(final FileObject[][] mapfiles, final RiceProject context) {
+        final RequestProcessor.Task[] thisTask = new RequestProcessor.Task[1];
         ProgressHandle ph = ProgressHandleFactory.createHandle("Generating Reports", new Cancellable() {
 
             @Override
             public boolean cancel() {
                 // Cancelling before any task exists reports failure.
-                if (null == theTask) {
+                if (null == thisTask[0]) {
                     return false;
                 }
-                return theTask.cancel();
+                return thisTask[0].cancel();
             }
         });
 
@@ -112,6 +112,8 @@ public class ReportGenerator {
                     grainsbf.write(grainsheader + "\n");
                 } catch (IOException ex) {
                     Exceptions.printStackTrace(ex);
+                    JOptionPane.showMessageDialog(null, "Error:\n" + ex.getMessage());
+                    return;
                 }
 
 
@@ -120,6 +122,10 @@ public class ReportGenerator {
                 // reported is length minus one.
                 ph.switchToDeterminate(mapfiles.length);
                 for (int i = 0; i < mapfiles.length; i++) {
+                    // A cancel stops before the next row; the writers are still closed below.
+                    if (Thread.currentThread().isInterrupted()) {
+                        break;
+                    }
                     ph.progress(i);
                     Element graphElement = null;
                     Element particlesElement = null;
@@ -221,9 +227,12 @@ public class ReportGenerator {
                             File file2write = FileUtil.toFile(fileobject2write);
                             BufferedWriter file2writeBF = new BufferedWriter(new FileWriter(file2write));
                             String particlesReport = report.GetParticlesReport();
-                            file2writeBF.write(particlesReport);
-                            file2writeBF.flush();
-                            file2writeBF.close();
+                            try {
+                                file2writeBF.write(particlesReport);
+                                file2writeBF.flush();
+                            } finally {
+                                file2writeBF.close();
+                            }
 
                             System.gc();
 
@@ -244,7 +253,7 @@ public class ReportGenerator {
                 } catch (IOException ex) {
                     Exceptions.printStackTrace(ex);
                 }
-                // Interruption is checked only after all rows are done. Thread.interrupted also
+                // A cancel ends the row loop early and is reported here. Thread.interrupted also
                 // clears the flag.
                 if (Thread.interrupted()) {
                     JOptionPane.showMessageDialog(null, "Report Generating process interuupted");
@@ -253,7 +262,7 @@ public class ReportGenerator {
             }
         };
 
-        theTask = RP.create(runnable);
+        theTask = thisTask[0] = RP.create(runnable);
         // The listener is attached before scheduling, so completion cannot be missed. It also
         // fires after early returns from run.
         theTask.addTaskListener(new TaskListener() {

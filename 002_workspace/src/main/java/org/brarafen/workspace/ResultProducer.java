@@ -8,6 +8,7 @@ import java.io.IOException;
 import org.bioalg.graphprocessor.GraphModel;
 import org.biolag.particleprocessor.ParticlesModel;
 import org.openide.util.Exceptions;
+import org.openide.xml.XMLUtil;
 
 /**
  * Writes analysis results as small XML files: a structure graph (.ricepr) or a particle set
@@ -42,7 +43,7 @@ public abstract class ResultProducer {
             // image folder, so it should be a name relative to that folder. The Saver passes only
             // the name with extension.
             bf.write("<result \t signature=\"STRUCTURE\" \t imagepath=\""
-                    +imageFilePath+"\">");
+                    +XMLUtil.toAttributeValue(imageFilePath)+"\">");
             bf.newLine();
             // The body is whatever GraphModel.toString() yields. The editor rebuilds a GraphModel
             // from this root element, so that output must be what the GraphModel(Element)
@@ -62,9 +63,9 @@ public abstract class ResultProducer {
             if (bf != null) {
                 try {
                     bf.close();
-                    return true;
                 } catch (IOException ex) {
                     Exceptions.printStackTrace(ex);
+                    return false;
                 }
             }
         }
@@ -93,7 +94,7 @@ public abstract class ResultProducer {
             bf.write("-To recover the strucutre, detect the root then span through out the graph -->");
             bf.newLine();
             bf.write("<result \t signature=\"STRUCTURE\" \t imagepath=\""
-                    +imageFilePath+"\">");
+                    +XMLUtil.toAttributeValue(imageFilePath)+"\">");
             bf.newLine();
             bf.write(gm.toString());
             bf.newLine();
@@ -110,9 +111,9 @@ public abstract class ResultProducer {
             if (bf != null) {
                 try {
                     bf.close();
-                    return true;
                 } catch (IOException ex) {
                     Exceptions.printStackTrace(ex);
+                    return false;
                 }
             }
         }
@@ -135,7 +136,7 @@ public abstract class ResultProducer {
             bf.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
             bf.newLine();
             bf.write("<result \t signature=\"PARTICLES\" \t imagepath=\""
-                    +imageFilePath+"\">");
+                    +XMLUtil.toAttributeValue(imageFilePath)+"\">");
             bf.newLine();
             bf.write(pm.toString());
             bf.newLine();
@@ -152,9 +153,9 @@ public abstract class ResultProducer {
             if (bf != null) {
                 try {
                     bf.close();
-                    return true;
                 } catch (IOException ex) {
                     Exceptions.printStackTrace(ex);
+                    return false;
                 }
             }
         }
@@ -173,7 +174,7 @@ public abstract class ResultProducer {
             bf.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
             bf.newLine();
             bf.write("<result \t signature=\"PARTICLES\" \t imagepath=\""
-                    +imageFilePath+"\">");
+                    +XMLUtil.toAttributeValue(imageFilePath)+"\">");
             bf.newLine();
             bf.write(pm.toString());
             bf.newLine();
@@ -190,9 +191,9 @@ public abstract class ResultProducer {
             if (bf != null) {
                 try {
                     bf.close();
-                    return true;
                 } catch (IOException ex) {
                     Exceptions.printStackTrace(ex);
+                    return false;
                 }
             }
         }

@@ -250,7 +250,7 @@ public final class ResultsEditorTopComponent extends TopComponent  {
      */
     private void updateFilesList() {
         ArrayList<FileObject> filesList =
-                new ArrayList<FileObject>(Arrays.asList(imagesFolder.getChildren()));
+                new ArrayList<FileObject>(Arrays.asList(imagesFolder == null ? new FileObject[0] : imagesFolder.getChildren()));
 
         // keep only structure files; iteration restarts after each removal
         Iterator it = filesList.iterator();

@@ -27,8 +27,8 @@ public abstract class StructureFinder {
      */
     private static final RequestProcessor RP = new RequestProcessor("interruptible tasks", 1, true);
     /**
-     * Shared by both findStructure overloads, so the cancel handlers act on whichever task was
-     * created most recently.
+     * Shared by both findStructure overloads: the task created most recently. Each cancel handler
+     * acts on its own task.
      */
     static RequestProcessor.Task theTask = null;
     static Runnable runnable = null;
@@ -59,10 +59,10 @@ public abstract class StructureFinder {
                 }
 
                
-                // Only an explicit No answer aborts; any other dialog result goes on and
-                // overwrites the existing result.
+                // Only an explicit Yes answer overwrites the existing result; No or closing the
+                // dialog aborts.
                 if (rp.getRiceResultsImageFolder(true).getFileObject(file.getName() + ".ricepr") != null) {
-                    if (JOptionPane.showConfirmDialog(null, "\"" + file.getName() + ".ricepr\" result file is already exists, overwrite it?", "Structure finding", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
+                    if (JOptionPane.showConfirmDialog(null, "\"" + file.getName() + ".ricepr\" result file is already exists, overwrite it?", "Structure finding", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
                         return;
                     }
                 }
@@ -111,16 +111,16 @@ public abstract class StructureFinder {
 
         // Created without running; the listener is attached before schedule(0) so taskFinished is
         // not missed.
-        theTask = RP.create(runnable);
+        final RequestProcessor.Task thisTask = theTask = RP.create(runnable);
 
         // Creating cancel dialogue, which will stop scheduled task
         final ProgressHandle ph = ProgressHandleFactory.createHandle("Structure Finding (" + file.getName() + ")", new Cancellable() {
 
             public boolean cancel() {
-                if (null == theTask) {
+                if (null == thisTask) {
                     return false;
                 }
-                return theTask.cancel();
+                return thisTask.cancel();
             }
         });
 
@@ -147,13 +147,14 @@ public abstract class StructureFinder {
      * bar.
      */
     public static void findStructure(final FileObject[] files) {
+        final RequestProcessor.Task[] thisTask = new RequestProcessor.Task[1];
         final ProgressHandle ph = ProgressHandleFactory.createHandle("Structure Finding", new Cancellable() {
 
             public boolean cancel() {
-                if (null == theTask) {
+                if (null == thisTask[0]) {
                     return false;
                 }
-                return theTask.cancel();
+                return thisTask[0].cancel();
             }
         });
         runnable = new Runnable() {
@@ -178,7 +179,7 @@ public abstract class StructureFinder {
                     ph.progress(i);
                     final File imagefile = FileUtil.toFile(files[i]);
                     if (imagefile == null) {
-                        return;
+                        continue;
                     }
 
 
@@ -194,8 +195,8 @@ public abstract class StructureFinder {
                                 new String[]{"No", "Yes", "No to all", "Yes to all"},
                                 "No");
                         // Indexes follow the options array: 0 No, 1 Yes, 2 No to all, 3 Yes to
-                        // all; any other value proceeds.
-                        if (option == 0) {
+                        // all; closing the dialog skips the file as No does.
+                        if (option == 0 || option == JOptionPane.CLOSED_OPTION) {
                             continue;
                         } else if (option == 2) {
                             no2all = true;
@@ -227,8 +228,9 @@ public abstract class StructureFinder {
                 if(BasicMath.isInteger(smoothing))
                     smoothingSize =  2*(Integer.parseInt(smoothing) +1)+1;
 
-                    // Here the graph is written without calling makeDirected.
+                    // The graph is made directed before the result file is written.
                     GraphModel gm = GraphProducer.FromImage2GraphModel(imagefile, length, isdarkBackGround_bool,smoothingSize);
+                    gm.makeDirected();
 
                     ResultProducer.createFile(gm, files[i].getNameExt(), files[i].getName(), rp.getRiceResultsImageFolder(true).getPath());
 
@@ -246,7 +248,7 @@ public abstract class StructureFinder {
 
         };  // and this is the end of runnable...
 
-        theTask = RP.create(runnable);
+        theTask = thisTask[0] = RP.create(runnable);
         theTask.addTaskListener(new TaskListener() {
             @Override
             public void taskFinished(Task task) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -230,10 +231,32 @@ public class JobsTest {
         BufferedImage cropped = ImageIO.read(pan);
         assertEquals(100, cropped.getWidth());
         assertEquals(50, cropped.getHeight());
+        TestUser.select(DataObject.find(images.getFileObject("pan.png"))); // OK reloads the selected image
+        int[] handed = new int[1];
+        TestDialogs.fill = panel -> handed[0] = ((RotateImagePanel) panel).image.getWidth();
+        onEdt(() -> buttonNamed(editor[0], "Rotate").doClick());
+        assertEquals(100, handed[0]); // the cropped image is the one rotated
         editor[0].scene.lastpoint = new java.awt.Point(2, 2);
         onEdt(() -> ((javax.swing.JMenuItem) editor[0].scene.menu.getComponent(0)).doClick());
         int picked = ((BufferedImage) editor[0].scene.imageWidget.getImage()).getRGB(2, 2);
         assertEquals(String.valueOf(picked), NbPreferences.forModule(ImageViewScene.class).get("graincolor", ""));
+    }
+
+    @Test
+    public void imageEditorButtonsWithoutAnImageOrAProjectDoNoHarm() throws Exception {
+        TestDialogs.fill = panel -> fail("nothing to rotate");
+        onEdt(() -> {
+            GraphEditorTopComponent editor = new GraphEditorTopComponent(); // nothing selected
+            buttonNamed(editor, "Rotate").doClick();
+            buttonNamed(editor, "Next").doClick();
+            assertEquals("pan", editor.getDisplayName());
+        });
+        closeProject();
+        onEdt(() -> {
+            GraphEditorTopComponent editor = new GraphEditorTopComponent();
+            buttonNamed(editor, "Previous").doClick();
+            buttonNamed(editor, "Next").doClick();
+        });
     }
 
     /** Lays a panel out as a shown dialog would. */
