@@ -155,9 +155,12 @@ public abstract class Drawer {
      * Make deep copy of BufferedImage
      *
      * @param bi original image
-     * @return copy (diffrent object)
+     * @return copy (diffrent object), or null without an image
      */
     public static BufferedImage deepCopy(BufferedImage bi) {
+        if (bi == null) {
+            return null;
+        }
         ColorModel cm = bi.getColorModel();
         boolean isAlphaPremultiplied = cm.isAlphaPremultiplied();
         WritableRaster raster = bi.copyData(null);

@@ -171,11 +171,20 @@ public class JobsTest {
         assertEquals(300, converted.getWidth());
         assertTrue(TestUser.MESSAGES.toString(), TestUser.MESSAGES.contains("\"grains.png\" is already exists, replace it?"));
         assertEquals(300, ImageIO.read(FileUtil.toFile(images.getFileObject("grains.png"))).getWidth()); // kept
+        TestUser.answer = JOptionPane.YES_OPTION;
+        new ImportImages(project).actionPerformed(null);
+        assertTrue(TestUser.MESSAGES.toString(), TestUser.MESSAGES.contains("\"scan.png\" is already exists, replace it?"));
+        assertEquals(400, ImageIO.read(FileUtil.toFile(images.getFileObject("grains.png"))).getWidth()); // replaced
+        assertFalse(TestUser.MESSAGES.toString(), TestUser.MESSAGES.stream().anyMatch(m -> m.startsWith("The following error")));
     }
 
     @Test
     public void scaleImageResizesEveryProjectImageInPlace() throws Exception {
         TestDialogs.fill = panel -> ((JSpinner) ((ScalingPanel) panel).getComponent(1)).setValue(0.5);
+        TestUser.answer = JOptionPane.CLOSED_OPTION; // the overwrite question closed unanswered
+        new ScaleImage(project).actionPerformed(null);
+        ImageScaler.theTask.waitFinished();
+        assertEquals(400, ImageIO.read(FileUtil.toFile(images.getFileObject("pan.png"))).getWidth());
         TestUser.answer = "Yes to all";
         new ScaleImage(project).actionPerformed(null);
         ImageScaler.theTask.waitFinished();
@@ -243,7 +252,7 @@ public class JobsTest {
     }
 
     @Test
-    public void imageEditorButtonsWithoutAnImageOrAProjectDoNoHarm() throws Exception {
+    public void editorButtonsWithoutAnImageOrAProjectDoNoHarm() throws Exception {
         TestDialogs.fill = panel -> fail("nothing to rotate");
         onEdt(() -> {
             GraphEditorTopComponent editor = new GraphEditorTopComponent(); // nothing selected
@@ -251,11 +260,13 @@ public class JobsTest {
             buttonNamed(editor, "Next").doClick();
             assertEquals("pan", editor.getDisplayName());
         });
+        onEdt(() -> buttonNamed(new ParticlesEditorTopComponent(), "Next").doClick()); // no results yet
         closeProject();
         onEdt(() -> {
-            GraphEditorTopComponent editor = new GraphEditorTopComponent();
-            buttonNamed(editor, "Previous").doClick();
-            buttonNamed(editor, "Next").doClick();
+            for (org.openide.windows.TopComponent editor : List.of(new GraphEditorTopComponent(), new ResultsEditorTopComponent(), new ParticlesEditorTopComponent())) {
+                buttonNamed(editor, "Previous").doClick();
+                buttonNamed(editor, "Next").doClick();
+            }
         });
     }
 
@@ -342,6 +353,11 @@ public class JobsTest {
 
     @Test
     public void expressRunFindsStructureAndGrainsOfEveryImage() throws Exception {
+        org.openide.util.RequestProcessor.Task before = StructureFinder.theTask;
+        TestUser.answer = JOptionPane.CLOSED_OPTION; // the confirmation closed unanswered
+        new ExpressRunAction(project).actionPerformed(null);
+        assertSame(before, StructureFinder.theTask);
+        TestUser.answer = JOptionPane.YES_OPTION;
         new ExpressRunAction(project).actionPerformed(null);
         StructureFinder.theTask.waitFinished();
         GrainsFinder.theTask.waitFinished();
@@ -400,6 +416,61 @@ public class JobsTest {
         ParticlesModel saved = new ParticlesModel(read("grains.ricegr"));
         assertEquals(5 - before[0] + 3, saved.getProportionalitySum());
         assertEquals(sortedParticles(stored), sortedParticles(saved.toString()));
+    }
+
+    @Test
+    public void grainsEditorOpensAndSavesAResultWhoseImageIsGone() throws Exception {
+        GrainsFinder.findgrains(images.getFileObject("grains.png"));
+        GrainsFinder.theTask.waitFinished();
+        images.getFileObject("grains.png").delete();
+        TestUser.select(DataObject.find(result("grains.ricegr")));
+        onEdt(() -> {
+            ParticlesEditorTopComponent editor = new ParticlesEditorTopComponent();
+            editor.open();
+            editor.scene.validate();
+            ((org.bioalg.widgetfactory.ParticleWidget) editor.scene.findWidget(editor.scene.getNodes().iterator().next())).setLabelString("7");
+            editor.getLookup().lookup(SaveCookie.class).save();
+        });
+        assertTrue(new ParticlesModel(read("grains.ricegr")).getProportionalitySum() > 7);
+    }
+
+    @Test
+    public void cancellingAFindingStopsThatFindingAndNotTheNewerOne() throws Exception {
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        for (Class<?> finder : List.of(StructureFinder.class, GrainsFinder.class, GrainTraitsFinder.class)) {
+            java.lang.reflect.Field rp = finder.getDeclaredField("RP");
+            rp.setAccessible(true);
+            ((org.openide.util.RequestProcessor) rp.get(null)).post(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException ex) {
+                }
+            });
+        }
+        for (String name : new String[]{"pan.png", "grains.png"}) { // each waits behind the held worker
+            StructureFinder.findStructure(images.getFileObject(name));
+            GrainsFinder.findgrains(images.getFileObject(name));
+            GrainTraitsFinder.findGrainsTraits(images.getFileObject(name));
+        }
+        org.netbeans.modules.progress.spi.TaskModel shown = org.netbeans.modules.progress.spi.Controller.getDefault().getModel();
+        for (int wait = 0; wait < 50 && shown.getSize() < 6; wait++) { // shown after their initial delay
+            Thread.sleep(100);
+        }
+        for (org.netbeans.modules.progress.spi.InternalHandle handle : shown.getHandles()) {
+            if (handle.getDisplayName().contains("(pan")) {
+                handle.requestCancel();
+            }
+        }
+        hold.countDown();
+        StructureFinder.theTask.waitFinished();
+        GrainsFinder.theTask.waitFinished();
+        GrainTraitsFinder.theTask.waitFinished();
+        FileObject results = project.getRiceResultsImageFolder(true);
+        results.refresh();
+        assertEquals(null, results.getFileObject("pan.ricepr"));
+        assertEquals(null, results.getFileObject("pan.ricegr"));
+        read("grains.ricepr");
+        read("grains.ricegr");
     }
 
     /** The particle lines of a model's text without their counts, in sorted order. */
