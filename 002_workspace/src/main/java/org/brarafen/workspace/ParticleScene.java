@@ -186,10 +186,10 @@ public class ParticleScene extends GraphScene<Particle, String> {
     }
 
     /**
-     * Requires model to be set; without an image widget nothing is shown. The anchors preference is stored as text; a
-     * missing or non-boolean value means no anchors. Labels are written back to the model first,
-     * so the overlay uses the current values. If no copy can be made, the widget is given a null
-     * image.
+     * Requires model to be set; without an image widget nothing is shown. The anchors preference
+     * is stored as text; a missing or non-boolean value means no anchors. Labels are written back
+     * to the model first, so the overlay uses the current values. If no copy can be made, the
+     * widget is given a null image.
      */
     public void updateImagewidget() {
         String state = NbPreferences.forModule(ImageTypeAction.class).get("viewparticlesanchors", "");
