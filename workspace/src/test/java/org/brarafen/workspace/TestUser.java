@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -29,6 +31,9 @@ public class TestUser implements ContextGlobalProvider {
     static volatile Object answer = JOptionPane.YES_OPTION;
     static volatile File[] chosenFiles = new File[0];
     static final List<String> MESSAGES = Collections.synchronizedList(new ArrayList<String>());
+    /** Option panes seen once: a pane shown off the event thread is answered only when seen again,
+     * so that its dialog's show() has entered its modal loop and is ended by the answer. */
+    private static final Set<JOptionPane> SEEN = Collections.newSetFromMap(new WeakHashMap<JOptionPane, Boolean>());
 
     static {
         Thread answering = new Thread(TestUser::answerDialogs, "test user");
@@ -65,7 +70,10 @@ public class TestUser implements ContextGlobalProvider {
     private static void answer(JDialog dialog) {
         JOptionPane pane = find(dialog, JOptionPane.class);
         if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
-            MESSAGES.add(String.valueOf(pane.getMessage()));
+            if (SEEN.add(pane)) {
+                MESSAGES.add(String.valueOf(pane.getMessage()));
+                return;
+            }
             Object value = answer;
             if (pane.getOptionType() == JOptionPane.DEFAULT_OPTION && pane.getOptions() == null) {
                 value = JOptionPane.OK_OPTION;
