@@ -120,7 +120,7 @@ public class GraphUI extends GraphScene<String, String> {
             // Node ids are Point.toString() of the click, such as "java.awt.Point[x=10,y=20]", so
             // a second click at exactly the same point adds nothing.
             if (!getNodes().contains(localLocation.toString())) {
-                addNode(String.valueOf(localLocation.toString())).setPreferredLocation(localLocation);
+                addNode(localLocation.toString()).setPreferredLocation(localLocation);
             }
         }
     });
@@ -177,14 +177,14 @@ public class GraphUI extends GraphScene<String, String> {
         public boolean isSourceReconnectable(ConnectionWidget cw) {
             Object object = findObject(cw);
             edge = isEdge(object) ? (String) object : null;
-            originalNode = edge != null ? (String) getEdgeSource(edge) : null;
+            originalNode = edge != null ? getEdgeSource(edge) : null;
             return originalNode != null;
         }
 
         public boolean isTargetReconnectable(ConnectionWidget cw) {
             Object object = findObject(cw);
             edge = isEdge(object) ? (String) object : null;
-            originalNode = edge != null ? (String) getEdgeSource(edge) : null;
+            originalNode = edge != null ? getEdgeSource(edge) : null;
             return originalNode != null;
         }
 
@@ -317,9 +317,9 @@ public class GraphUI extends GraphScene<String, String> {
         Vertex vertex;
         String edge;
         for (int i = 0; i < verteices.size(); i++) {
-            vertex = (Vertex) verteices.get(i);
+            vertex = verteices.get(i);
             if (!getNodes().contains(vertex.getid())) {
-                addNode(String.valueOf(vertex.getid())).setPreferredLocation(vertex.getLocation());
+                addNode(vertex.getid()).setPreferredLocation(vertex.getLocation());
                 // Only fixed vertices take their stored type colour; the others keep black until
                 // the next colouring pass.
                 if (vertex.isFixed()) {
@@ -405,7 +405,7 @@ public class GraphUI extends GraphScene<String, String> {
         }
         // The score is the number of distinct edge lengths times their sum. Lengths 3 and 4 give 2
         // × 7 = 14, and an empty list gives 0.
-        return ((double) gravity.size() * grav);
+        return gravity.size() * grav;
     }
 
     /**
@@ -489,7 +489,6 @@ public class GraphUI extends GraphScene<String, String> {
         ArrayList<CircleWidget> circleWidgets = new ArrayList<CircleWidget>();
         for (Iterator<String> it = nodes.iterator(); it.hasNext();) {
             CircleWidget circleWidget = (CircleWidget) findWidget(it.next());
-            int neighbors = 0;
             circleWidgets = getNeighbors(circleWidget);
 
             if (circleWidgets.size() == 1) {
@@ -499,7 +498,7 @@ public class GraphUI extends GraphScene<String, String> {
             }
 
         }
-        return (mean / (double) number);
+        return mean / number;
     }
 
     public int countMainGeneratingPoints(ArrayList<CircleWidget> circleWidgets) {
@@ -539,7 +538,6 @@ public class GraphUI extends GraphScene<String, String> {
         pb.clear();
         visited.clear();
         gravity.clear();
-        int i = 1;
 
         ArrayList<CircleWidget> startend = getStartandEndPoints();
         if (startend.isEmpty()) {
@@ -679,7 +677,6 @@ public class GraphUI extends GraphScene<String, String> {
         ArrayList<CircleWidget> circleWidgets = new ArrayList<CircleWidget>();
         for (Iterator<String> it = nodes.iterator(); it.hasNext();) {
             CircleWidget circleWidget = (CircleWidget) findWidget(it.next());
-            int neighbors = 0;
             circleWidgets = getNeighbors(circleWidget);
             if (circleWidget.isfixed()) {
 
@@ -737,7 +734,6 @@ public class GraphUI extends GraphScene<String, String> {
         for (Iterator<String> it = nodes.iterator(); it.hasNext();) {
             CircleWidget circleWidget = (CircleWidget) findWidget(it.next());
             int neighbors = 0;
-            Color c = singleColor;
             circleWidgets = getNeighbors(circleWidget);
             if (circleWidget.isfixed()) {
 
@@ -783,14 +779,10 @@ public class GraphUI extends GraphScene<String, String> {
     public ArrayList<CircleWidget> getStartandEndPoints() {
         ArrayList<CircleWidget> startandend = new ArrayList<CircleWidget>();
         Collection<String> nodes = getNodes();
-        ArrayList<CircleWidget> circleWidgets = new ArrayList<CircleWidget>();
         for (Iterator<String> it = nodes.iterator(); it.hasNext();) {
             CircleWidget circleWidget = (CircleWidget) findWidget(it.next());
-            int neighbors = 0;
             if (circleWidget.getColor() == Color.yellow) {
-                {
-                    startandend.add(circleWidget);
-                }
+                startandend.add(circleWidget);
             }
         }
         return startandend;
@@ -876,7 +868,6 @@ public class GraphUI extends GraphScene<String, String> {
         for (Iterator<String> it = nodes.iterator(); it.hasNext();) {
             CircleWidget circleWidget = (CircleWidget) findWidget(it.next());
             int neighbors = 0;
-            Color c = singleColor;
             if (circleWidget.isfixed() || (circleWidget.getColor() != junctionColor)) {
                 continue;
 
@@ -1090,7 +1081,7 @@ public class GraphUI extends GraphScene<String, String> {
     }
     /* End (Algorithmic Code) */
      private void setupMenu() {
-        JMenuItem saveasImage = new javax.swing.JMenuItem("Save as image...");
+        JMenuItem saveasImage = new JMenuItem("Save as image...");
         saveasImage.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 JFileChooser jf = new JFileChooser();
@@ -1119,10 +1110,10 @@ public class GraphUI extends GraphScene<String, String> {
         
 
         //menus for deleting .....
-        JMenuItem removeFlyingCirclesMenuItem = new javax.swing.JMenuItem("Remove flying circles");
-        removeFlyingCirclesMenuItem.addActionListener(new java.awt.event.ActionListener() {
+        JMenuItem removeFlyingCirclesMenuItem = new JMenuItem("Remove flying circles");
+        removeFlyingCirclesMenuItem.addActionListener(new ActionListener() {
 
-            public void actionPerformed(java.awt.event.ActionEvent ae) {
+            public void actionPerformed(ActionEvent ae) {
                 removeFlyingCircles();
             }
         });

@@ -212,7 +212,7 @@ public class ParticleScene extends GraphScene<Particle, String> {
             return;
         }
         for (int i = 0; i < model.size(); i++) {
-            final Particle particle = (Particle) model.getparticles().get(i);
+            final Particle particle = model.getparticles().get(i);
             addNode(particle);
         }
     }
@@ -224,10 +224,10 @@ public class ParticleScene extends GraphScene<Particle, String> {
      */
     public void updateParticlesModel(boolean swapXY) {
         model.getparticles().clear();
-        java.util.Collection<Particle> nodes = getNodes();
+        Collection<Particle> nodes = getNodes();
         Iterator nodesIterator = nodes.iterator();
         while (nodesIterator.hasNext()) {
-            Particle particle = (Particle) (Particle) nodesIterator.next();
+            Particle particle = (Particle) nodesIterator.next();
             ParticleWidget pw = (ParticleWidget) findWidget(particle);
             if (particle != null) {
 
@@ -245,10 +245,10 @@ public class ParticleScene extends GraphScene<Particle, String> {
      */
     public ParticlesModel getUpdatedParticles() {
         ParticlesModel pm = new ParticlesModel();
-        java.util.Collection<Particle> nodes = getNodes();
+        Collection<Particle> nodes = getNodes();
         Iterator nodesIterator = nodes.iterator();
         while (nodesIterator.hasNext()) {
-            Particle particle = (Particle) (Particle) nodesIterator.next();
+            Particle particle = (Particle) nodesIterator.next();
             ParticleWidget pw = (ParticleWidget) findWidget(particle);
             if (particle != null) {
                 Particle newParticle = new Particle(particle);
@@ -267,9 +267,9 @@ public class ParticleScene extends GraphScene<Particle, String> {
      */
     public Particle swapXY(Particle particle) {
         for (int i = 0; i < particle.getContour().size(); i++) {
-            int tmp = ((Point) particle.getContour().get(i)).x;
-            ((Point) particle.getContour().get(i)).x = ((Point) particle.getContour().get(i)).y;
-            ((Point) particle.getContour().get(i)).y = tmp;
+            int tmp = particle.getContour().get(i).x;
+            particle.getContour().get(i).x = particle.getContour().get(i).y;
+            particle.getContour().get(i).y = tmp;
         }
         return particle;
     }
@@ -279,7 +279,7 @@ public class ParticleScene extends GraphScene<Particle, String> {
      * first invalid label.
      */
     public boolean checkResults() {
-        java.util.Collection<Particle> nodes = getNodes();
+        Collection<Particle> nodes = getNodes();
         Iterator nodesIterator = nodes.iterator();
         while (nodesIterator.hasNext()) {
            ParticleWidget pw = (ParticleWidget) findWidget(nodesIterator.next());
@@ -450,10 +450,10 @@ public class ParticleScene extends GraphScene<Particle, String> {
         // Only Yes deletes; No, Cancel or closing the dialog keep all grains, and revalidate runs
         // either way.
         if (JOptionPane.showConfirmDialog(null, "This will remove all grains, want to continue?", "Remove all", JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
-            java.util.Collection<Particle> nodes = getNodes();
+            Collection<Particle> nodes = getNodes();
             Iterator nodesIterator = nodes.iterator();
             while (nodesIterator.hasNext()) {
-                Particle particle = (Particle) (Particle) nodesIterator.next();
+                Particle particle = (Particle) nodesIterator.next();
                 // A fresh iterator is taken after every removal, since removeNode changes the node
                 // set that the old iterator walks.
                 removeNode(particle);
@@ -468,10 +468,10 @@ public class ParticleScene extends GraphScene<Particle, String> {
      * Same removal loop as deleteall, but with no confirmation and no revalidate.
      */
     public void clear() {
-        java.util.Collection<Particle> nodes = getNodes();
+        Collection<Particle> nodes = getNodes();
         Iterator nodesIterator = nodes.iterator();
         while (nodesIterator.hasNext()) {
-            Particle particle = (Particle) (Particle) nodesIterator.next();
+            Particle particle = (Particle) nodesIterator.next();
             removeNode(particle);
             nodes = getNodes();
             nodesIterator = nodes.iterator();
@@ -515,7 +515,7 @@ public class ParticleScene extends GraphScene<Particle, String> {
         Collection<Particle> nodes = getNodes();
         Iterator nodesIterator = nodes.iterator();
         while (nodesIterator.hasNext()) {
-            Particle particle = (Particle) (Particle) nodesIterator.next();
+            Particle particle = (Particle) nodesIterator.next();
             ParticleWidget pw = (ParticleWidget) findWidget(particle);
             if (pw.isfixed()) {
                 pw.setColor(Color.cyan);
@@ -533,10 +533,10 @@ public class ParticleScene extends GraphScene<Particle, String> {
     private double getCorrectedArea() {
         double correctedArea = 0;
         double count = 0;
-        java.util.Collection<Particle> nodes = getNodes();
+        Collection<Particle> nodes = getNodes();
         Iterator nodesIterator = nodes.iterator();
         while (nodesIterator.hasNext()) {
-            Particle particle = (Particle) (Particle) nodesIterator.next();
+            Particle particle = (Particle) nodesIterator.next();
             ParticleWidget pw = (ParticleWidget) findWidget(particle);
             if (pw.isfixed() && !particle.isDummy()) {
                 // Contour point count stands in for area; primaries with 100 and 140 points give
@@ -560,11 +560,11 @@ public class ParticleScene extends GraphScene<Particle, String> {
             JOptionPane.showMessageDialog(null, "Please select some grains as primary");
             return;
         }
-        java.util.Collection<Particle> nodes = getNodes();
+        Collection<Particle> nodes = getNodes();
         Iterator nodesIterator = nodes.iterator();
         while (nodesIterator.hasNext()) {
             double prop = 0;
-            Particle particle = (Particle) (Particle) nodesIterator.next();
+            Particle particle = (Particle) nodesIterator.next();
             ParticleWidget pw = (ParticleWidget) findWidget(particle);
             if (particle.isDummy() || pw.isfixed()) {
                 continue;
@@ -582,7 +582,7 @@ public class ParticleScene extends GraphScene<Particle, String> {
      * checked again.
      */
     private void removeZeroParticles() {
-        java.util.Collection<Particle> nodes = getNodes();
+        Collection<Particle> nodes = getNodes();
         Iterator nodesIterator = nodes.iterator();
         while (nodesIterator.hasNext()) {
             Particle particle = (Particle) nodesIterator.next();
