@@ -54,7 +54,7 @@ public final class ParticlesEditorTopComponent extends TopComponent {
     private Saver saver = new Saver();
     private UndoRedo.Manager doundomanager = new UndoRedo.Manager();
     /**
-     * Only the ".ricegr" children of imagesFolder, sorted by name. This is reread before every
+     * Only the ".ricegr" children of resultsFolder, sorted by name. This is reread before every
      * previous or next step.
      */
     FileObject[] files;
@@ -63,7 +63,7 @@ public final class ParticlesEditorTopComponent extends TopComponent {
      * files are added or removed it may point at a different file.
      */
     int currentIndex = 0;
-    FileObject imagesFolder;
+    FileObject resultsFolder;
 
     /**
      * Returns early, leaving an empty view and no Saver in the lookup, when there is no main
@@ -78,7 +78,7 @@ public final class ParticlesEditorTopComponent extends TopComponent {
         if (rp == null) {
             return;
         }
-        imagesFolder = rp.getRiceResultsImageFolder(true);
+        resultsFolder = rp.getRiceResultsImageFolder(true);
         updateFilesList();
         EditandViewGrainFileActionDataObject evgfado = Utilities.actionsGlobalContext().lookup(EditandViewGrainFileActionDataObject.class);
         if (evgfado == null) {
@@ -111,7 +111,7 @@ public final class ParticlesEditorTopComponent extends TopComponent {
      * since the last step.
      */
     private void updateFilesList() {
-        ArrayList<FileObject> filesList = new ArrayList(Arrays.asList(imagesFolder == null ? new FileObject[0] : imagesFolder.getChildren()));
+        ArrayList<FileObject> filesList = new ArrayList(Arrays.asList(resultsFolder == null ? new FileObject[0] : resultsFolder.getChildren()));
         Iterator it = filesList.iterator();
         // Removing through the list would break the running iterator, so a fresh one restarts from
         // the beginning. Entries already kept are checked again and pass again.

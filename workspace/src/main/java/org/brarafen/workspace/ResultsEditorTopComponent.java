@@ -61,7 +61,7 @@ public final class ResultsEditorTopComponent extends TopComponent  {
      * Position of the shown file within files. Previous and Next wrap around at both ends.
      */
     int currentIndex = 0;
-    FileObject imagesFolder;
+    FileObject resultsFolder;
     private JButton jButtonNext;
     private JButton jButtonPreviouse;
     private JScrollPane jResultsEditorScrollPane;
@@ -82,12 +82,12 @@ public final class ResultsEditorTopComponent extends TopComponent  {
         if ( rp == null )
             return;
         // Results folder. The navigable file list is built from its children.
-        imagesFolder = rp.getRiceResultsImageFolder(true);
+        resultsFolder = rp.getRiceResultsImageFolder(true);
 
         updateFilesList();
 
         ProcessedRiceImageFileDataObject prifdo =
-            (ProcessedRiceImageFileDataObject)Utilities.
+            Utilities.
                 actionsGlobalContext().lookup(ProcessedRiceImageFileDataObject.class);
 
         if ( prifdo == null )
@@ -250,7 +250,7 @@ public final class ResultsEditorTopComponent extends TopComponent  {
      */
     private void updateFilesList() {
         ArrayList<FileObject> filesList =
-                new ArrayList<FileObject>(Arrays.asList(imagesFolder == null ? new FileObject[0] : imagesFolder.getChildren()));
+                new ArrayList<FileObject>(Arrays.asList(resultsFolder == null ? new FileObject[0] : resultsFolder.getChildren()));
 
         // keep only structure files; iteration restarts after each removal
         Iterator it = filesList.iterator();
@@ -404,9 +404,7 @@ public final class ResultsEditorTopComponent extends TopComponent  {
                 return;
             }
 
-           FileObject imageFile = null;
-           if (scene.getImagefile() != null)
-             imageFile = scene.getImagefile();
+           FileObject imageFile = scene.getImagefile();
 
            if ( fileobject == null || gm == null )
              return;
