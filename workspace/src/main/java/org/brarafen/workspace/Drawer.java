@@ -77,7 +77,6 @@ public abstract class Drawer {
             g.setColor(mainColor);
             Particle particle = (Particle) particleIterator.next();
             Iterator pointsIterator = particle.getContour().iterator();
-            Point pointCenter = particle.getPosition(); // centre
             while (pointsIterator.hasNext()) {
                 Point p = (Point) pointsIterator.next();
                 // Each contour point is plotted as a single pixel.

@@ -39,7 +39,6 @@ public final class FindSkeletonAction implements ActionListener {
             JOptionPane.showMessageDialog(null, "Please add some images using '+' button and try again.");
             return;
         }
-        int i = 0;
         // Runs structure finding over every file in the image folder. Unlike the express run, no
         // grain finding follows.
         StructureFinder.findStructure(images);

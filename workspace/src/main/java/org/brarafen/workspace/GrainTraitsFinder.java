@@ -45,8 +45,7 @@ public class GrainTraitsFinder {
      * main project's results folder. The task is scheduled at once, and the finished message
      * appears however the run ends.
      */
-    public static void findGrainsTraits(final FileObject fileObject) {
-        final FileObject imagepath = fileObject;
+    public static void findGrainsTraits(final FileObject imagepath) {
         runnable = new Runnable() {
 
             @Override
@@ -67,7 +66,7 @@ public class GrainTraitsFinder {
                 if (rp.getRiceResultsImageFolder(true).getFileObject(imagepath.getName() + ".ricegr") != null) {
                     // Only an explicit Yes overwrites the existing file. No or closing the dialog
                     // stops the run.
-                    if (JOptionPane.showConfirmDialog(null, "\"" + imagepath.getName() + ".ricegr\" result file is already exists, overwrite it?", "Grains finding", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != javax.swing.JOptionPane.YES_OPTION) {
+                    if (JOptionPane.showConfirmDialog(null, "\"" + imagepath.getName() + ".ricegr\" result file is already exists, overwrite it?", "Grains finding", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
                         return;
                     }
                 }

@@ -44,8 +44,7 @@ public abstract class GrainsFinder {
      * project's results folder. Colored images use the picked grain and background colors; other
      * images use math morphology with the size and smoothing preferences.
      */
-    public static void findgrains(final FileObject fileObject) {
-        final FileObject imagepath = fileObject;
+    public static void findgrains(final FileObject imagepath) {
         runnable = new Runnable() {
 
             @Override
@@ -65,7 +64,7 @@ public abstract class GrainsFinder {
                 // result file.
                 if (rp.getRiceResultsImageFolder(true).getFileObject(imagepath.getName() + ".ricegr") != null) {
                     // Only Yes overwrites. No or closing the dialog stops the run.
-                    if (JOptionPane.showConfirmDialog(null, "\"" + imagepath.getName() + ".ricegr\" result file is already exists, overwrite it?", "Grains finding", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != javax.swing.JOptionPane.YES_OPTION) {
+                    if (JOptionPane.showConfirmDialog(null, "\"" + imagepath.getName() + ".ricegr\" result file is already exists, overwrite it?", "Grains finding", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
                         return;
                     }
                 }

@@ -78,7 +78,7 @@ public class ImageViewScene extends Scene {
         getActions().addAction(ActionFactory.createWheelPanAction());
         // Prior actions see every event first, also the release of a drag that the cross's
         // connect action has locked and consumes.
-        getPriorActions().addAction(new MyAction());
+        getPriorActions().addAction(new CrossMeasureAction());
     }
 
     public void addImage(Image image) {
@@ -206,7 +206,7 @@ public class ImageViewScene extends Scene {
      * Moves the cross with the mouse and measures the dragged distance. It leaves every event to
      * the other actions, so that the connect action ends its drag and the pop-up menu opens.
      */
-    class MyAction extends WidgetAction.Adapter {
+    class CrossMeasureAction extends WidgetAction.Adapter {
 
         @Override
         public State mouseMoved(Widget widget, WidgetMouseEvent event) {

@@ -61,7 +61,6 @@ if (null != result && DialogDescriptor.OK_OPTION == result) {
                     "Please add some images using '+' button and try again.");
                 return;
             }
-            int i = 0;
             // The folder's children are passed as they are, with no filtering by file type.
             ImageScaler.scale(images, scalerPanel.getScaleRatio());
 }

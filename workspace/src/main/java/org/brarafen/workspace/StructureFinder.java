@@ -51,9 +51,6 @@ public abstract class StructureFinder {
                     JOptionPane.showMessageDialog(null, "Please Select the main project and try again", "Structure finding", JOptionPane.WARNING_MESSAGE);
                     return;
                 }
-                if (rp == null) {
-                    return;
-                }
                 if (imagefile == null) {
                     return;
                 }
