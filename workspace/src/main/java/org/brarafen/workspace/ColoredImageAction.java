@@ -17,8 +17,8 @@ import org.openide.util.actions.BooleanStateAction;
 
 public final class ColoredImageAction extends BooleanStateAction implements ActionListener {
 
-    private JToggleButton tb;
-    private JCheckBoxMenuItem mi;
+    private JToggleButton toggleButton;
+    private JCheckBoxMenuItem menuButton;
 
     @Override
     public String getName() {
@@ -41,27 +41,26 @@ public final class ColoredImageAction extends BooleanStateAction implements Acti
         // The flag is stored as a string. A missing or non-boolean value falls back to false.
         String state = NbPreferences.forModule(ColoredImageAction.class).get("iscoloredimage", "");
         if (BasicMath.isBoolean(state)) {
-            boolean stateb = Boolean.parseBoolean(state);
-            setBooleanState(stateb);
+            setBooleanState(Boolean.parseBoolean(state));
         } else {
             setBooleanState(false);
         }
         // The presenters are built once and connected to this action, so the toolbar and menu
         // follow its state.
-        tb = new JToggleButton();
-        Actions.connect(tb, this);
-        mi = new JCheckBoxMenuItem(getName());
-        Actions.connect(mi, this);
+        toggleButton = new JToggleButton();
+        Actions.connect(toggleButton, this);
+        menuButton = new JCheckBoxMenuItem(getName());
+        Actions.connect(menuButton, this);
     }
 
     @Override
     public Component getToolbarPresenter() {
-        return tb;
+        return toggleButton;
     }
 
     @Override
     public JMenuItem getMenuPresenter() {
-        return mi;
+        return menuButton;
     }
 
     @Override

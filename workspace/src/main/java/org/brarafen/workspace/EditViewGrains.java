@@ -24,8 +24,8 @@ public final class EditViewGrains implements ActionListener {
 
         // Each invocation opens a new ParticlesEditorTopComponent; an already open one is not
         // reused.
-        ParticlesEditorTopComponent retc = new ParticlesEditorTopComponent();
-        retc.open();
-        retc.requestActive();
+        ParticlesEditorTopComponent petc = new ParticlesEditorTopComponent();
+        petc.open();
+        petc.requestActive();
     }
 }

@@ -33,7 +33,7 @@ public abstract class ImageScaler {
     static RequestProcessor.Task theTask = null;
     static Runnable runnable = null;
 
-    public static void scale(final FileObject[] fileObject, final double scalefactor) {
+    public static void scale(final FileObject[] fileObjects, final double scalefactor) {
         final RequestProcessor.Task[] thisTask = new RequestProcessor.Task[1];
         ProgressHandle ph = ProgressHandleFactory.createHandle("Scaling images..", new Cancellable() {
 
@@ -60,11 +60,11 @@ public abstract class ImageScaler {
                 }
                 ph.start();
 
-                ph.switchToDeterminate(fileObject.length);
-                for (int i = 0; i < fileObject.length; i++) {
+                ph.switchToDeterminate(fileObjects.length);
+                for (int i = 0; i < fileObjects.length; i++) {
                     try {
                         ph.progress(i);
-                        FileObject imagepath = fileObject[i];
+                        FileObject imagepath = fileObjects[i];
                         // A null entry ends the whole run, not just that file.
                         if (imagepath == null) {
                             return;
@@ -73,7 +73,7 @@ public abstract class ImageScaler {
                         if (rp.getRiceImageFolder(true).getFileObject(imagepath.getNameExt()) != null && !yes2all && !no2all) {
                             // The option index follows the array order: 0 No, 1 Yes, 2 No to all,
                             // 3 Yes to all; closing the dialog skips the file as No does.
-                            int option = JOptionPane.showOptionDialog(null, "\"" + imagepath.getNameExt() + "file is already exists, overwrite it?", "Image Scaler", 0, JOptionPane.QUESTION_MESSAGE, null, new String[]{"No", "Yes", "No to all", "Yes to all"}, "No");
+                            int option = JOptionPane.showOptionDialog(null, "\"" + imagepath.getNameExt() + "file is already exists, overwrite it?", "Image Scaler", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, new String[]{"No", "Yes", "No to all", "Yes to all"}, "No");
                             if (option == 0 || option == JOptionPane.CLOSED_OPTION) {
                                 continue;
                             } else if (option == 2) {

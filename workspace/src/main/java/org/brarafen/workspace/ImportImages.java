@@ -75,7 +75,7 @@ public final class ImportImages implements ActionListener {
                     }
                     if(convert){
                         // Converting to PNG
-                        FileObject newFile = imagefolder.createData(currentFileObject.getName() + ".png");
+                        FileObject newFile = imagefolder.createData(targetNameExt);
                         if(newFile != null){
                             ImageIO.convertType(FileUtil.toFile(currentFileObject), FileUtil.toFile(newFile), "png");
                         }
